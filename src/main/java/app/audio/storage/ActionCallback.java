@@ -1,0 +1,5 @@
+package app.audio.storage;
+
+public interface ActionCallback {
+	void onDismiss();
+}

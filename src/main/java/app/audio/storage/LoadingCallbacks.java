@@ -1,0 +1,7 @@
+package app.audio.storage;
+
+public interface LoadingCallbacks {
+	void onFinish();
+
+	void onStart();
+}

@@ -1,0 +1,79 @@
+package app.ui.listeners;
+
+import app.audio.storage.UiHelper;
+import app.device.command.DeviceCommands;
+import app.text.TextUtils;
+import com.obdavia.threedme.android.AudioSenseActivity;
+import com.obdavia.threedme.android.R;
+import com.obdavia.threedme.android.ui.RightEqualizerFragment;
+import com.jaygoo.widget.RangeSeekBar;
+import d.f.a.a_2;
+
+import java.util.ArrayList;
+
+/**
+ * Right 330 equalizer slider handler. Polling starts on touch, and the value is stored and sent on
+ * release. Movement in c is ignored.
+ */
+public class RightEqualizer330Listener implements a_2 {
+
+
+    public final RightEqualizerFragment fragment;
+
+    public RightEqualizer330Listener(RightEqualizerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    // Remember which slider is moving and start polling
+    @Override
+    public void a(RangeSeekBar view, boolean isLeft) {
+        if (fragment.preferences.prefs.getBoolean("linkAllEQSwitch", false))
+            fragment.eqMode = "rightEq330WithLinkSwitchOn";
+        else
+            fragment.eqMode = "rightEq330";
+        // This static ratio is shared with the other equalizer listeners and divided into in b.
+        // For example, 20 steps gives 5.0, so a reading of 60 is sent as 12.
+        UiHelper.seekBarRatioNarrow = 100f / view.getSteps();
+        RightEqualizerFragment.startPolling(fragment);
+    }
+
+    // Stop polling, store the new value and send the resulting commands
+    @Override
+    public void b(RangeSeekBar view, boolean isLeft) {
+        RightEqualizerFragment.stopPolling(fragment);
+        ArrayList<byte[]> commands = new ArrayList<>();
+        String[] statusStringList = fragment.r().getStringArray(R.array.equalizer_array);
+        Float leftProgress;
+
+        leftProgress = fragment.rightEqualizer330SeekBar.getLeftSeekBar().e() / UiHelper.seekBarRatioNarrow;
+
+        if (fragment.preferences.prefs.getBoolean("linkAllEQSwitch", false)) {
+            // Linked mode stores this bar's raw reading under both keys. No other bar is moved
+            // here.
+            fragment.preferences.editor.putFloat("leftEqualizer330", fragment.rightEqualizer330SeekBar.getLeftSeekBar().e());
+            fragment.preferences.editor.commit();
+            fragment.preferences.editor.putFloat("rightEqualizer330", fragment.rightEqualizer330SeekBar.getLeftSeekBar().e());
+            fragment.preferences.editor.commit();
+            // Passes 'I' and the prebuilt 'O' command to addBytesValue instead of adding 'O'
+            // alone.
+            TextUtils.addBytesValue(leftProgress, 'I', commands, DeviceCommands.buildSingleValueCommand('O', leftProgress));
+        } else {
+            fragment.preferences.editor.putFloat("rightEqualizer330", fragment.rightEqualizer330SeekBar.getLeftSeekBar().e());
+            fragment.preferences.editor.commit();
+            commands.add(DeviceCommands.buildSingleValueCommand('O', leftProgress));
+        }
+
+        if (fragment.preferences.prefs.getBoolean("flatSwitch", false)) {
+            // With the flat switch on, a 'U' command of 1.0 follows the band command.
+            commands.add(DeviceCommands.buildSingleValueCommand('U', 1.0f));
+            ((AudioSenseActivity) fragment.i()).resetFlatSwitch();
+        }
+
+        fragment.audioController.sendCommands(commands);
+    }
+    @Override
+    public void c(RangeSeekBar view, float p, float p1, boolean isLeft) {
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.obdavia.threedme.android.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import c.b.a_2;
+
+import com.obdavia.threedme.android.R;
+
+/**
+ * Sets doneButton and recyclerView from their ids in source. Both ids must exist with these view
+ * types.
+ */
+public class LoadListViewDialog_ViewBinding implements Unbinder {
+  public LoadListViewDialog_ViewBinding(LoadListViewDialog target, View source) {
+    target.doneButton = a_2.b(source, R.id.done_button, "field 'doneButton'", Button.class);
+    TextView title = a_2.b(source, R.id.title, "field 'title'", TextView.class);
+    target.recyclerView = a_2.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+  }
+}

@@ -1,0 +1,23 @@
+package com.obdavia.threedme.android.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+
+import c.b.a_2;
+
+import com.obdavia.threedme.android.R;
+import com.github.barteksc.pdfviewer.PDFView;
+
+/**
+ * Fills pdfView and both buttons from their ids in source. onCreate uses all three right after
+ * binding.
+ */
+public class PdfViewActivity_ViewBinding implements Unbinder {
+    public PdfViewActivity_ViewBinding(PdfViewActivity target, View source) {
+        target.pdfView = a_2.b(source, R.id.pdfView, "field 'pdfView'", PDFView.class);
+        target.rejectButton = a_2.b(source, R.id.reject_button, "field 'rejectButton'", Button.class);
+        target.agreeButton = a_2.b(source, R.id.agree_button, "field 'agreeButton'", Button.class);
+    }
+}
