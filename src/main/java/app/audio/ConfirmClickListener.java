@@ -17,7 +17,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Refresh is paused before reading starts or the terms are shown.
-        AudioSenseActivity.pauseRefresh(outer.activity);
+        AudioSenseActivity.stopReadingStatic(outer.activity);
         outer.activity.startReadingOrShowTerms();
     }
 }

@@ -25,7 +25,7 @@ public class JoinAllUpdater implements Runnable {
         // Detach the listener so setting the switch does not prompt the user
         activity.joinAllSwitch.setOnCheckedChangeListener(null);
         if (activity.currentPage == 0) {
-            activity.mainPageBinder.refresh();
+            activity.mainPageBinder.onDismiss();
             // The switch is set while it has no listener, so loading a preset never opens the join
             // confirmation dialog.
             activity.joinAllSwitch.setChecked(preset.linkAllMainSwitch);
@@ -36,9 +36,9 @@ public class JoinAllUpdater implements Runnable {
             // The link state is applied directly because no listener ran for the change above.
             AudioSenseActivity.setMainLinkAll(activity, preset.linkAllMainSwitch);
         } else if (activity.currentPage == 1) {
-            activity.leftPageBinder.refresh();
-            activity.rightPageBinder.refresh();
-            activity.equalizerPageBinder.refresh();
+            activity.leftPageBinder.onDismiss();
+            activity.rightPageBinder.onDismiss();
+            activity.equalizerPageBinder.onDismiss();
 
             // The EQ page uses its own saved switch value and its own listener.
             activity.joinAllSwitch.setChecked(preset.linkAllEqSwitch);
@@ -47,7 +47,7 @@ public class JoinAllUpdater implements Runnable {
 
             AudioSenseActivity.setEqualizerLinkAll(activity, preset.linkAllEqSwitch);
         } else if (activity.currentPage == 2) {
-            activity.optionsPageBinder.refresh();
+            activity.optionsPageBinder.onDismiss();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import b.a.k.g.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obdavia.threedme.android.AudioSenseActivity;
 import com.obdavia.threedme.android.R;
@@ -32,14 +32,12 @@ public class MainJoinListener implements CompoundButton.OnCheckedChangeListener 
             // The view is inflated with a null parent because the dialog holds it.
             View dialogView = inflater.inflate(R.layout.custom_dialog_layout, null);
 
-            a_2 builder = new a_2(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            builder.b(dialogView);
-            builder.a.m = false;
-            builder.a.f = "Some settings may be lost. Are you sure you want to join?";
-
-            builder.a.k = "No";
-            builder.a.l = new DialogInterface.OnClickListener() {
+            builder.setView(dialogView);
+            builder.setCancelable(false);
+            builder.setTitle("Some settings may be lost. Are you sure you want to join?");
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -51,10 +49,8 @@ public class MainJoinListener implements CompoundButton.OnCheckedChangeListener 
                     activity.joinAllSwitch.setOnCheckedChangeListener(new MainJoinListener(activity));
 
                 }
-            };
-
-            builder.a.i = "Yes";
-            builder.a.j = new DialogInterface.OnClickListener() {
+            });
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -62,8 +58,8 @@ public class MainJoinListener implements CompoundButton.OnCheckedChangeListener 
                     // but the setting is unchanged.
                     AudioSenseActivity.setMainLinkAll(activity, isChecked);
                 }
-            };
-            builder.a().show();
+            });
+            builder.create().show();
 
         } else
             AudioSenseActivity.setMainLinkAll(activity, isChecked);

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.command.DeviceCommands;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class TextUtils {
 
     /**
-     * Appends the value of the view's z() to the builder.
+     * Appends the view's label (itself, its adapter, layout and context) to the builder.
      *
      * @param diagramView the recycler view.
      * @param text the builder to append to.
@@ -22,7 +22,8 @@ public class TextUtils {
      public static String appendViewText(RecyclerView diagramView, StringBuilder text) {
         // The builder is changed in place, so the returned string also holds any text it had
         // before this call.
-        text.append(diagramView.z());
+        text.append(" ").append(diagramView).append(", adapter:").append(diagramView.getAdapter())
+                .append(", layout:").append(diagramView.getLayoutManager()).append(", context:").append(diagramView.getContext());
         return text.toString();
     }
 
@@ -58,7 +59,7 @@ public class TextUtils {
      * The value is divided by the scale before the command is built. For example, value 3.0 with
      * scale 2.0 sends 1.5.
      */
-    public static void addRatioValue(float value, float scale, char prefix, ArrayList queue) {
+    public static void addRatioValue(float value, float scale, char prefix, List queue) {
         byte[] command = DeviceCommands.buildSingleValueCommand(prefix, value / scale);
         queue.add(command);
     }
@@ -66,7 +67,7 @@ public class TextUtils {
     /**
      * vlList is queued before the new command, so the device list keeps that order.
      */
-    public static void addBytesValue(Float pmValue, char command, ArrayList list, byte[] vlList) {
+    public static void addBytesValue(Float pmValue, char command, List list, byte[] vlList) {
         byte[] singleList = DeviceCommands.buildSingleValueCommand(command, pmValue);
         list.add(vlList);
         list.add(singleList);

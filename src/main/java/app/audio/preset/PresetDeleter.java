@@ -3,7 +3,7 @@ package app.audio.preset;
 import app.data.dao.ProfileDao;
 import app.data.dao.ProfileDaoImpl;
 
-import b.p.k;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Task to delete a preset.
@@ -22,31 +22,26 @@ public class PresetDeleter implements Runnable {
         ProfileDao profileDao = screen.profileDao;
         String name = presetName;
         ProfileDaoImpl dao = (ProfileDaoImpl) profileDao;
-        dao.db.b();
-        b.q.a.f.f statement = dao.deleteStatement.a();
+        dao.db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = dao.deleteStatement.acquire();
         // A null name is bound as NULL instead of being passed to bindString.
         if (name == null) {
-            statement.b.bindNull(1);
+            statement.bindNull(1);
         } else {
-            statement.b.bindString(1, name);
+            statement.bindString(1, name);
         }
-        dao.db.c();
+        dao.db.beginTransaction();
         try {
-            statement.a();
-            dao.db.i();
+            statement.executeUpdateDelete();
+            dao.db.setTransactionSuccessful();
         } catch (Throwable e) {
-            dao.db.e();
-            dao.deleteStatement.c(statement);
+            dao.db.endTransaction();
+            dao.deleteStatement.release(statement);
             throw e;
         }
-        // db.e() runs on both the success path and the failure path.
-        dao.db.e();
+        // endTransaction runs on both the success path and the failure path.
+        dao.db.endTransaction();
         // Release the shared statement
-        k sharedStatement = dao.deleteStatement;
-        // The flag is reset only when this statement is the same instance held in the shared
-        // holder.
-        if (statement == sharedStatement.c) {
-            sharedStatement.a.set(false);
-        }
+        dao.deleteStatement.release(statement);
     }
 }

@@ -2,6 +2,8 @@ package app.audio.preset;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+
 import com.obdavia.threedme.android.AudioSenseActivity;
 
 import app.audio.storage.DownloadCallbacks;
@@ -10,8 +12,6 @@ import app.data.model.PresetData;
 import app.util.Utils;
 
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Retrieves the list of all saved presets.
@@ -34,31 +34,11 @@ public class PresetLoader implements Runnable {
         //Retrieve a list of all saved presets
         ProfileDaoImpl dao = (ProfileDaoImpl) screen.profileDao;
 
-        // Reuse a pooled query object if one is available
-        TreeMap<Integer, b.p.i> queryPool = b.p.i.j;
-        b.p.i query = null;
-        // ceilingEntry(0) takes the entry with the lowest key not below 0. Removing it while
-        // holding the pool lock means no other thread can take the same object.
-        synchronized (queryPool) {
-            Map.Entry<Integer, b.p.i> entry = b.p.i.j.ceilingEntry(0);
-            if (entry != null) {
-                b.p.i.j.remove(entry.getKey());
-                query = entry.getValue();
-                // Both fields get the same values as on the new-object path below, so either path
-                // runs the same query.
-                query.b = "SELECT * FROM threedmedata ORDER BY profile_name";
-                query.i = 0;
-            }
-        }
-        // The pool was empty, or had no key of at least 0, so a new object is created.
-        if (query == null) {
-            query = new b.p.i(0);
-            query.b = "SELECT * FROM threedmedata ORDER BY profile_name";
-            query.i = 0;
-        }
+        // Take a query object from Room's pool (a new one when the pool is empty)
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM threedmedata ORDER BY profile_name", 0);
 
-        dao.db.b();
-        Cursor cursor = dao.db.h(query, null);
+        dao.db.assertNotSuspendingTransaction();
+        Cursor cursor = dao.db.query(query, null);
         ArrayList<PresetData> profileList;
         try {
             // Column indexes are looked up by name once, before the loop. The names must match the
@@ -140,10 +120,10 @@ public class PresetLoader implements Runnable {
                 profileList.add(preset);
             }
         } finally {
-            // This runs even if a read throws, so the cursor is closed and query.c() is called on
+            // This runs even if a read throws, so the cursor is closed and query.release() is called on
             // every path.
             cursor.close();
-            query.c();
+            query.release();
         }
 
         // Hand the list to the activity

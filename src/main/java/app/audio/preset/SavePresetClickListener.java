@@ -56,22 +56,22 @@ public class SavePresetClickListener implements DialogInterface.OnClickListener{
                 holder.preset.limiterOnOffSwitch = holder.store.prefs.getBoolean("limiterOnOffSwitch", false);
                 holder.preset.limiterLinkUnlinkSwitch = holder.store.prefs.getBoolean("limiterLinkUnlinkSwitch", false);
                 holder.preset.flatSwitch = holder.store.prefs.getBoolean("flatSwitch", true);
-                // A missing band defaults to six eqStep units. For example, if eqStep were 0.5,
+                // A missing band defaults to six seekBarRatioNarrow units. For example, if that ratio were 0.5,
                 // the default would be 3.0.
-                holder.preset.leftEqualizer60 = holder.store.prefs.getFloat("leftEqualizer60", UiHelper.eqStep * 6.0F);
-                holder.preset.leftEqualizer141 = holder.store.prefs.getFloat("leftEqualizer141", UiHelper.eqStep * 6.0F);
-                holder.preset.leftEqualizer330 = holder.store.prefs.getFloat("leftEqualizer330", UiHelper.eqStep * 6.0F);
-                holder.preset.leftEqualizer775 = holder.store.prefs.getFloat("leftEqualizer775", UiHelper.eqStep * 6.0F);
-                holder.preset.leftEqualizer1800 = holder.store.prefs.getFloat("leftEqualizer1800", UiHelper.eqStep * 6.0F);
-                holder.preset.leftEqualizer4260 = holder.store.prefs.getFloat("leftEqualizer4260", UiHelper.eqStep * 6.0F);
-                holder.preset.leftEqualizer10000 = holder.store.prefs.getFloat("leftEqualizer10000", UiHelper.eqStep * 6.0F);
-                holder.preset.rightEqualizer60 = holder.store.prefs.getFloat("rightEqualizer60", UiHelper.eqStep * 6.0F);
-                holder.preset.rightEqualizer141 = holder.store.prefs.getFloat("rightEqualizer141", UiHelper.eqStep * 6.0F);
-                holder.preset.rightEqualizer330 = holder.store.prefs.getFloat("rightEqualizer330", UiHelper.eqStep * 6.0F);
-                holder.preset.rightEqualizer775 = holder.store.prefs.getFloat("rightEqualizer775", UiHelper.eqStep * 6.0F);
-                holder.preset.rightEqualizer1800 = holder.store.prefs.getFloat("rightEqualizer1800", UiHelper.eqStep * 6.0F);
-                holder.preset.rightEqualizer4260 = holder.store.prefs.getFloat("rightEqualizer4260", UiHelper.eqStep * 6.0F);
-                holder.preset.rightEqualizer10000 = holder.store.prefs.getFloat("rightEqualizer10000", UiHelper.eqStep * 6.0F);
+                holder.preset.leftEqualizer60 = holder.store.prefs.getFloat("leftEqualizer60", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.leftEqualizer141 = holder.store.prefs.getFloat("leftEqualizer141", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.leftEqualizer330 = holder.store.prefs.getFloat("leftEqualizer330", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.leftEqualizer775 = holder.store.prefs.getFloat("leftEqualizer775", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.leftEqualizer1800 = holder.store.prefs.getFloat("leftEqualizer1800", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.leftEqualizer4260 = holder.store.prefs.getFloat("leftEqualizer4260", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.leftEqualizer10000 = holder.store.prefs.getFloat("leftEqualizer10000", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.rightEqualizer60 = holder.store.prefs.getFloat("rightEqualizer60", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.rightEqualizer141 = holder.store.prefs.getFloat("rightEqualizer141", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.rightEqualizer330 = holder.store.prefs.getFloat("rightEqualizer330", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.rightEqualizer775 = holder.store.prefs.getFloat("rightEqualizer775", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.rightEqualizer1800 = holder.store.prefs.getFloat("rightEqualizer1800", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.rightEqualizer4260 = holder.store.prefs.getFloat("rightEqualizer4260", UiHelper.seekBarRatioNarrow * 6.0F);
+                holder.preset.rightEqualizer10000 = holder.store.prefs.getFloat("rightEqualizer10000", UiHelper.seekBarRatioNarrow * 6.0F);
                 holder.preset.stepwiseMode = holder.store.prefs.getBoolean("stepwiseMode", true);
                 holder.preset.presetMode = holder.store.prefs.getBoolean("presetMode", false);
                 // These values are stored as strings and default to "0" when missing.

@@ -112,9 +112,9 @@ public class FirmwareUpdater implements VersionChecker.VersionListener {
         boolean newVersionFound = false;
         String latestVersion = versionChecker.getFirmwareVersion();
 
-        // Skipped unless Preferences.deviceVersion is positive and a firmware version was
+        // Skipped unless UiHelper.defaultDuration is positive and a firmware version was
         // downloaded. The downloaded value must parse as an int.
-        if ((Preferences.deviceVersion > 0) && (latestVersion != null))
+        if ((UiHelper.defaultDuration > 0) && (latestVersion != null))
         {
             int currentVersion = readFirmwareVersion(communicationService);
             Log.d(TAG, "TEST: Current Firmware Version: " + currentVersion);

@@ -7,9 +7,12 @@ import android.preference.PreferenceManager;
 public class PreferencesStore {
 	public SharedPreferences.Editor editor;
 	public SharedPreferences prefs;
+	/** The same preferences, under the name FlatSwitchListener and EqualizerFragment read. */
+	public SharedPreferences preferences;
 
 	public PreferencesStore(Context context) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		preferences = prefs;
 		editor = prefs.edit();
 	}
 

@@ -1,12 +1,12 @@
 package app.audio.storage;
 
-import app.audio.model.preset.PresetData;
+import app.data.model.PresetData;
 
 public class SettingsHolder {
-	public PreferencesStore preferences;
-	public PresetData helper;
+	public PreferencesStore store;
+	public PresetData preset;
 
 	public SettingsHolder(PreferencesStore preferencesStore) {
-		preferences = preferencesStore;
+		store = preferencesStore;
 	}
 }

@@ -1,8 +1,9 @@
 package app.data.dao;
 
-import b.p.g;
-import b.p.k;
-import b.q.a.f.f;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.model.PresetData;
 
@@ -10,19 +11,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ProfileDaoImpl implements ProfileDao {
-  public final g __db;
+  public final RoomDatabase db;
 
-  public final b.p.b_2<PresetData> __insertionAdapterOfPresetData;
+  public final EntityInsertionAdapter<PresetData> __insertionAdapterOfPresetData;
 
-  public final k __preparedStmtOfRename;
+  public final SharedSQLiteStatement __preparedStmtOfRename;
 
-  public final k __preparedStmtOfDelete;
+  public final SharedSQLiteStatement deleteStatement;
 
-  public ProfileDaoImpl(g __db) {
-    this.__db = __db;
-    this.__insertionAdapterOfPresetData = new b.p.b_2<PresetData>(__db) {
+  public ProfileDaoImpl(RoomDatabase __db) {
+    this.db = __db;
+    this.__insertionAdapterOfPresetData = new EntityInsertionAdapter<PresetData>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // nullif(?, 0) turns a uid of 0 into NULL so AUTOINCREMENT assigns a fresh key; any other
         // uid is stored as given, and OR ABORT fails the insert if that uid already exists. The
         // column order here fixes the bind indexes below.
@@ -30,96 +31,96 @@ public final class ProfileDaoImpl implements ProfileDao {
       }
 
       @Override
-      public void d(f stmt, PresetData value) {
+      public void bind(SupportSQLiteStatement stmt, PresetData value) {
         // Indexes 1 to 33 must follow the column list above; booleans are stored as 1 or 0, and
         // null strings are bound as NULL because only those columns allow it.
-        stmt.b.bindLong(1, value.uid);
-        if (value.profileName == null) {
-          stmt.b.bindNull(2);
+        stmt.bindLong(1, value.uid);
+        if (value.name == null) {
+          stmt.bindNull(2);
         } else {
-          stmt.b.bindString(2, value.profileName);
+          stmt.bindString(2, value.name);
         }
-        stmt.b.bindDouble(3, value.leftAmb);
-        stmt.b.bindDouble(4, value.rightAmb);
-        stmt.b.bindDouble(5, value.leftLimit);
-        stmt.b.bindDouble(6, value.rightLimit);
+        stmt.bindDouble(3, value.leftAmbience);
+        stmt.bindDouble(4, value.rightAmbience);
+        stmt.bindDouble(5, value.leftLimit);
+        stmt.bindDouble(6, value.rightLimit);
         final int _tmp;
         _tmp = value.linkAllMainSwitch ? 1 : 0;
-        stmt.b.bindLong(7, _tmp);
+        stmt.bindLong(7, _tmp);
         final int _tmp_1;
         _tmp_1 = value.linkAllEqSwitch ? 1 : 0;
-        stmt.b.bindLong(8, _tmp_1);
+        stmt.bindLong(8, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.limiterOnOff ? 1 : 0;
-        stmt.b.bindLong(9, _tmp_2);
+        _tmp_2 = value.limiterOnOffSwitch ? 1 : 0;
+        stmt.bindLong(9, _tmp_2);
         final int _tmp_3;
-        _tmp_3 = value.limiterLinkUnlink ? 1 : 0;
-        stmt.b.bindLong(10, _tmp_3);
+        _tmp_3 = value.limiterLinkUnlinkSwitch ? 1 : 0;
+        stmt.bindLong(10, _tmp_3);
         final int _tmp_4;
-        _tmp_4 = value.dspBypass ? 1 : 0;
-        stmt.b.bindLong(11, _tmp_4);
-        stmt.b.bindDouble(12, value.left60hz);
-        stmt.b.bindDouble(13, value.left141hz);
-        stmt.b.bindDouble(14, value.left330hz);
-        stmt.b.bindDouble(15, value.left775hz);
-        stmt.b.bindDouble(16, value.left1800hz);
-        stmt.b.bindDouble(17, value.left4260hz);
-        stmt.b.bindDouble(18, value.left10khz);
-        stmt.b.bindDouble(19, value.right60hz);
-        stmt.b.bindDouble(20, value.right141hz);
-        stmt.b.bindDouble(21, value.right330hz);
-        stmt.b.bindDouble(22, value.right775hz);
-        stmt.b.bindDouble(23, value.right1800hz);
-        stmt.b.bindDouble(24, value.right4260hz);
-        stmt.b.bindDouble(25, value.right10khz);
+        _tmp_4 = value.flatSwitch ? 1 : 0;
+        stmt.bindLong(11, _tmp_4);
+        stmt.bindDouble(12, value.leftEqualizer60);
+        stmt.bindDouble(13, value.leftEqualizer141);
+        stmt.bindDouble(14, value.leftEqualizer330);
+        stmt.bindDouble(15, value.leftEqualizer775);
+        stmt.bindDouble(16, value.leftEqualizer1800);
+        stmt.bindDouble(17, value.leftEqualizer4260);
+        stmt.bindDouble(18, value.leftEqualizer10000);
+        stmt.bindDouble(19, value.rightEqualizer60);
+        stmt.bindDouble(20, value.rightEqualizer141);
+        stmt.bindDouble(21, value.rightEqualizer330);
+        stmt.bindDouble(22, value.rightEqualizer775);
+        stmt.bindDouble(23, value.rightEqualizer1800);
+        stmt.bindDouble(24, value.rightEqualizer4260);
+        stmt.bindDouble(25, value.rightEqualizer10000);
         final int _tmp_5;
         _tmp_5 = value.stepwiseMode ? 1 : 0;
-        stmt.b.bindLong(26, _tmp_5);
+        stmt.bindLong(26, _tmp_5);
         final int _tmp_6;
         _tmp_6 = value.presetMode ? 1 : 0;
-        stmt.b.bindLong(27, _tmp_6);
-        if (value.leftPlusNP == null) {
-          stmt.b.bindNull(28);
+        stmt.bindLong(27, _tmp_6);
+        if (value.leftUpPmTv == null) {
+          stmt.bindNull(28);
         } else {
-          stmt.b.bindString(28, value.leftPlusNP);
+          stmt.bindString(28, value.leftUpPmTv);
         }
-        if (value.rightPlusNP == null) {
-          stmt.b.bindNull(29);
+        if (value.rightUpPmTv == null) {
+          stmt.bindNull(29);
         } else {
-          stmt.b.bindString(29, value.rightPlusNP);
+          stmt.bindString(29, value.rightUpPmTv);
         }
-        if (value.leftMinusNP == null) {
-          stmt.b.bindNull(30);
+        if (value.leftDownPmTv == null) {
+          stmt.bindNull(30);
         } else {
-          stmt.b.bindString(30, value.leftMinusNP);
+          stmt.bindString(30, value.leftDownPmTv);
         }
-        if (value.rightMinusNP == null) {
-          stmt.b.bindNull(31);
+        if (value.rightDownPmTv == null) {
+          stmt.bindNull(31);
         } else {
-          stmt.b.bindString(31, value.rightMinusNP);
+          stmt.bindString(31, value.rightDownPmTv);
         }
         final int _tmp_7;
         _tmp_7 = value.leftToRightSwitch ? 1 : 0;
-        stmt.b.bindLong(32, _tmp_7);
+        stmt.bindLong(32, _tmp_7);
         final int _tmp_8;
         _tmp_8 = value.rightToLeftSwitch ? 1 : 0;
-        stmt.b.bindLong(33, _tmp_8);
+        stmt.bindLong(33, _tmp_8);
       }
     };
     new AtomicBoolean(false);
     new AtomicBoolean(false);
-    this.__preparedStmtOfDelete = new k(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // SQLite matches the lower-case table name to the same table. LIKE ignores ASCII case and
         // treats % and _ in the name as wildcards, so one call can remove several rows.
         final String _query = "DELETE FROM threedmedata WHERE profile_name LIKE ?";
         return _query;
       }
     };
-    this.__preparedStmtOfRename = new k(__db) {
+    this.__preparedStmtOfRename = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // The new name binds first, then the uid.
         return "UPDATE threedmedata SET profile_name = ? WHERE uid = ?";
       }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.obdavia.threedme.android.R;
 
-import app.audio.device.usb.CommandSender;
+import app.device.CommandSender;
 import app.audio.storage.DownloadCallbacks.ProgressCallback;
 
 import java.io.File;

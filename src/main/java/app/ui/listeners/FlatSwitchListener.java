@@ -104,13 +104,13 @@ public class FlatSwitchListener implements CompoundButton.OnCheckedChangeListene
 
             // This command goes into the list ahead of the levels. The off path sends the same
             // command with 1 instead of 0.
-            commands.add(DeviceCommands.buildCommand('U', 0.0F));
-            // Stored levels are divided by UiHelper.equalizerScale before sending, the same
+            commands.add(DeviceCommands.buildSingleValueCommand('U', 0.0F));
+            // Stored levels are divided by UiHelper.seekBarRatioNarrow before sending, the same
             // conversion the off path applies to each restored level.
-            float flatLevel = 50.0F / UiHelper.equalizerScale;
+            float flatLevel = 50.0F / UiHelper.seekBarRatioNarrow;
             // The argument order is the seven left bands from 60 up to 10000, then the seven right
             // bands, matching the off path.
-            commands.add(DeviceCommands.buildEqualizerCommand(flatLevel, flatLevel, flatLevel, flatLevel,
+            commands.add(DeviceCommands.buildBandCommand(flatLevel, flatLevel, flatLevel, flatLevel,
                     flatLevel, flatLevel, flatLevel, flatLevel, flatLevel, flatLevel, flatLevel,
                     flatLevel, flatLevel, flatLevel));
             // Both commands travel in one list through a single sendCommands call.
@@ -218,24 +218,24 @@ public class FlatSwitchListener implements CompoundButton.OnCheckedChangeListene
                 eqStore.editor.commit();
             }
 
-            commands.add(DeviceCommands.buildCommand('U', 1.0F));
+            commands.add(DeviceCommands.buildSingleValueCommand('U', 1.0F));
             // Levels are read again after linking, so the device receives the linked values rather
             // than the raw backups.
-            commands.add(DeviceCommands.buildEqualizerCommand(
-                    eqStore.preferences.getFloat("leftEqualizer60", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("leftEqualizer141", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("leftEqualizer330", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("leftEqualizer775", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("leftEqualizer1800", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("leftEqualizer4260", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("leftEqualizer10000", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("rightEqualizer60", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("rightEqualizer141", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("rightEqualizer330", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("rightEqualizer775", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("rightEqualizer1800", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("rightEqualizer4260", 50.0F) / UiHelper.equalizerScale,
-                    eqStore.preferences.getFloat("rightEqualizer10000", 50.0F) / UiHelper.equalizerScale));
+            commands.add(DeviceCommands.buildBandCommand(
+                    eqStore.preferences.getFloat("leftEqualizer60", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("leftEqualizer141", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("leftEqualizer330", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("leftEqualizer775", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("leftEqualizer1800", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("leftEqualizer4260", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("leftEqualizer10000", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("rightEqualizer60", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("rightEqualizer141", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("rightEqualizer330", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("rightEqualizer775", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("rightEqualizer1800", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("rightEqualizer4260", 50.0F) / UiHelper.seekBarRatioNarrow,
+                    eqStore.preferences.getFloat("rightEqualizer10000", 50.0F) / UiHelper.seekBarRatioNarrow));
             controller.device.sendCommands(commands);
         }
 

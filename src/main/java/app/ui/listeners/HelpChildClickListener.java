@@ -67,13 +67,13 @@ public class HelpChildClickListener implements ExpandableListView.OnChildClickLi
                         Toast.makeText(context, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case "Toll Free(US Only): 800-555-0100":
-                    // Keeps the text after ": ", e.g. "800-555-0100". Dialing happens after the
+                case "Toll Free(US Only): 833-555-0100":
+                    // Keeps the text after ": ", e.g. "833-555-0100". Dialing happens after the
                     // switch, and only these two cases set phoneNumber.
-                    phoneNumber = "Toll Free(US Only): 800-555-0100".split(": ")[1];
+                    phoneNumber = "Toll Free(US Only): 833-555-0100".split(": ")[1];
                     break;
-                case "International and Local: +1 202-555-0147":
-                    phoneNumber = "International and Local: +1 202-555-0147".split(": ")[1];
+                case "International and Local: +1 216-555-0101":
+                    phoneNumber = "International and Local: +1 216-555-0101".split(": ")[1];
                     break;
                 case "https://vendor.example/pages/support":
                     opener = new UrlOpener();
@@ -95,18 +95,18 @@ public class HelpChildClickListener implements ExpandableListView.OnChildClickLi
                     HelpActivity activity = this.activity;
                     // The version info is refreshed before the checks. If it is still missing, the
                     // user is asked to try again later.
-                    activity.firmwareHelper.versionChecker.refresh();
+                    activity.firmwareHelper.versionChecker.startVersionCheck();
                     if (activity.deviceHelper.isOnline()) {
                         String title = null;
                         String message = null;
-                        if (activity.firmwareHelper.hasVersionInfo()) {
-                            if (activity.firmwareHelper.isUpdateAvailable()) {
+                        if (activity.firmwareHelper.isVersionCheckDone()) {
+                            if (activity.firmwareHelper.isSoftwareOutdated()) {
                                 // While an update is pending, a second tap starts nothing. No
                                 // dialog is shown either way.
                                 if (!activity.permissionPending) {
                                     activity.permissionPending = true;
                                     Log.d(HelpActivity.TAG, "TEST!! Updating software!");
-                                    activity.lastUpdateTime = new SoftwareUpdater(activity, activity.firmwareName, activity, activity).downloader.downloadInfo;
+                                    activity.lastUpdateTime = new SoftwareUpdater(activity, activity.firmwareName, activity, activity).downloader.downloadId;
                                 }
                                 showDialog = false;
                             } else {
@@ -128,7 +128,7 @@ public class HelpChildClickListener implements ExpandableListView.OnChildClickLi
                     break;
             }
             if (phoneNumber != null) {
-                HelpActivity.dialNumberWithPermission(this.activity, phoneNumber);
+                HelpActivity.requestPhoneCall(this.activity, phoneNumber);
             }
         }
         // Returning false leaves the click unconsumed, so the list's default handling still runs.

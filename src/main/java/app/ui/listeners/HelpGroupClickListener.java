@@ -32,16 +32,16 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
 
         if ("Update Firmware".equals(groupTitle)) {
             // Refresh version checking
-            activity.firmwareHelper.versionChecker.refresh();
+            activity.firmwareHelper.versionChecker.startVersionCheck();
 
             if (activity.deviceHelper.isOnline()) {
                 // Ensures update is not attempted when no 3DME is connected
                 if (UiHelper.defaultDuration > 0) {
-                    if (activity.firmwareHelper.isFirstCheckComplete()) {
+                    if (activity.firmwareHelper.isVersionCheckDone()) {
                         Log.d(HelpActivity.TAG,
                                 "VersionCheckManager indicates first version check has completed.");
 
-                        if (activity.firmwareHelper.isUpToDate(activity.usbDevice)) {
+                        if (activity.firmwareHelper.isFirmwareOutdated(activity.usbDevice)) {
                             // get list of child elements
                             List<String> children = activity.childrenMap.get(
                                     activity.groupNames.get(groupPosition));
@@ -66,7 +66,7 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
                             }
                         }
                     } else {
-                        // This is shown until isFirstCheckComplete reports true. Tapping again
+                        // This is shown until isVersionCheckDone reports true. Tapping again
                         // after the refresh above may then succeed.
                         activity.showMessage(null,
                                 "The latest version information has not "

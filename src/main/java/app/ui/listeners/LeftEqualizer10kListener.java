@@ -7,7 +7,7 @@ import com.obdavia.threedme.android.AudioSenseActivity;
 import com.obdavia.threedme.android.R;
 import com.obdavia.threedme.android.ui.LeftEqualizerFragment;
 import com.jaygoo.widget.RangeSeekBar;
-import d.f.a.a_2;
+import app.widget.RangeChangeListener;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Drag handler for the left 10k equalizer slider: a runs on touch, b on release, and c ignores
  * movement, so values go out only at release.
  */
-public class LeftEqualizer10kListener implements a_2 {
+public class LeftEqualizer10kListener implements RangeChangeListener {
     public final LeftEqualizerFragment fragment;
 
     public LeftEqualizer10kListener(LeftEqualizerFragment fragment) {
@@ -24,7 +24,7 @@ public class LeftEqualizer10kListener implements a_2 {
 
     // Remember which slider is moving and start polling
     @Override
-    public void a(RangeSeekBar view, boolean isLeft) {
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
         // The link flag picks the key here and is read again in b, whose branch follows its value
         // at release.
         if (fragment.settings.prefs.getBoolean("linkAllEQSwitch", false))
@@ -39,10 +39,10 @@ public class LeftEqualizer10kListener implements a_2 {
 
     // Stop polling, store the new value and send the resulting commands
     @Override
-    public void b(RangeSeekBar view, boolean isLeft) {
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         LeftEqualizerFragment.stopPolling(fragment);
         ArrayList<byte[]> commands = new ArrayList<>();
-        String[] statusStringList = fragment.r().getStringArray(R.array.equalizer_array);
+        String[] statusStringList = fragment.getResources().getStringArray(R.array.equalizer_array);
         Float leftProgress;
 
         leftProgress = fragment.leftEqualizer10000SeekBar.getLeftSeekBar().e() / UiHelper.seekBarRatioNarrow;
@@ -63,13 +63,13 @@ public class LeftEqualizer10kListener implements a_2 {
         if (fragment.settings.prefs.getBoolean("flatSwitch", false)) {
             // With the flat switch on, a 'U' command of 1.0 is appended after the band command.
             commands.add(DeviceCommands.buildSingleValueCommand('U', 1.0f));
-            ((AudioSenseActivity) fragment.i()).resetFlatSwitch();
+            ((AudioSenseActivity) fragment.getActivity()).resetFlatSwitch();
         }
         fragment.audioController.sendCommands(commands);
     }
 
     @Override
-    public void c(RangeSeekBar view, float p, float p1, boolean isLeft) {
+    public void onRangeChanged(RangeSeekBar view, float p, float p1, boolean isLeft) {
     }
 
 }

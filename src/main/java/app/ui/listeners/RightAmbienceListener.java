@@ -6,7 +6,7 @@ import app.text.TextUtils;
 import com.obdavia.threedme.android.R;
 import com.obdavia.threedme.android.ui.MainFragment;
 import com.jaygoo.widget.RangeSeekBar;
-import d.f.a.a_2;
+import app.widget.RangeChangeListener;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Right ambience slider handler. Polling starts on touch, and the value is stored and sent on
  * release. Movement in c is ignored.
  */
-public class RightAmbienceListener implements a_2 {
+public class RightAmbienceListener implements RangeChangeListener {
     public final MainFragment fragment;
 
     public RightAmbienceListener(MainFragment fragment) {
@@ -23,7 +23,7 @@ public class RightAmbienceListener implements a_2 {
 
     // Remember which slider is moving and start polling
     @Override
-    public void a(RangeSeekBar view, boolean isLeft) {
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
         if (fragment.preferences.prefs.getBoolean("linkAllMainSwitch", false))
             fragment.pendingKey = "rightAmbWithLinkSwitchOn";
         else
@@ -37,10 +37,10 @@ public class RightAmbienceListener implements a_2 {
 
     // Stop polling, store the new value and send the resulting commands
     @Override
-    public void b(RangeSeekBar view, boolean isLeft) {
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         MainFragment.stopPolling(fragment);
         ArrayList<byte[]> commands = new ArrayList<>();
-        String[] statusStringList = fragment.r().getStringArray(R.array.ambient_array);
+        String[] statusStringList = fragment.getResources().getStringArray(R.array.ambient_array);
         Float leftProgress;
 
         leftProgress = fragment.ambienceRightVerticalSeekBar.getLeftSeekBar().e() / UiHelper.seekBarRatio;
@@ -65,7 +65,7 @@ public class RightAmbienceListener implements a_2 {
     }
 
     @Override
-    public void c(RangeSeekBar view, float p, float p1, boolean isLeft) {
+    public void onRangeChanged(RangeSeekBar view, float p, float p1, boolean isLeft) {
     }
 
 }

@@ -7,7 +7,7 @@ import com.obdavia.threedme.android.AudioSenseActivity;
 import com.obdavia.threedme.android.R;
 import com.obdavia.threedme.android.ui.RightEqualizerFragment;
 import com.jaygoo.widget.RangeSeekBar;
-import d.f.a.a_2;
+import app.widget.RangeChangeListener;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Right 775 equalizer slider handler. Polling starts on touch, and the value is stored and sent on
  * release. Movement in c is ignored.
  */
-public class RightEqualizer775Listener implements a_2 {
+public class RightEqualizer775Listener implements RangeChangeListener {
     public final RightEqualizerFragment fragment;
 
     public RightEqualizer775Listener(RightEqualizerFragment fragment) {
@@ -24,7 +24,7 @@ public class RightEqualizer775Listener implements a_2 {
 
     // Remember which slider is moving and start polling
     @Override
-    public void a(RangeSeekBar view, boolean isLeft) {
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
         if (fragment.preferences.prefs.getBoolean("linkAllEQSwitch", false))
             fragment.eqMode = "rightEq775WithLinkSwitchOn";
         else
@@ -37,10 +37,10 @@ public class RightEqualizer775Listener implements a_2 {
 
     // Stop polling, store the new value and send the resulting commands
     @Override
-    public void b(RangeSeekBar view, boolean isLeft) {
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         RightEqualizerFragment.stopPolling(fragment);
         ArrayList<byte[]> commands = new ArrayList<>();
-        String[] statusStringList = fragment.r().getStringArray(R.array.equalizer_array);
+        String[] statusStringList = fragment.getResources().getStringArray(R.array.equalizer_array);
         Float leftProgress;
 
         leftProgress = fragment.rightEqualizer775SeekBar.getLeftSeekBar().e() / UiHelper.seekBarRatioNarrow;
@@ -64,14 +64,14 @@ public class RightEqualizer775Listener implements a_2 {
         if (fragment.preferences.prefs.getBoolean("flatSwitch", false)) {
             // With the flat switch on, a 'U' command of 1.0 follows the band command.
             commands.add(DeviceCommands.buildSingleValueCommand('U', 1.0f));
-            ((AudioSenseActivity) fragment.i()).resetFlatSwitch();
+            ((AudioSenseActivity) fragment.getActivity()).resetFlatSwitch();
         }
 
         fragment.audioController.sendCommands(commands);
     }
 
     @Override
-    public void c(RangeSeekBar view, float p, float p1, boolean isLeft) {
+    public void onRangeChanged(RangeSeekBar view, float p, float p1, boolean isLeft) {
 
     }
 

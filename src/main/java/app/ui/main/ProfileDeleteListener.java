@@ -20,7 +20,7 @@ public class ProfileDeleteListener implements DialogInterface.OnClickListener {
         // The stored preset is deleted on a background thread by the text in the name field, while
         // the list updates at once without waiting.
         AsyncTask.execute(new PresetDeleter(screen, name));
-        owner.adapter.presets.remove(owner.adapter.presets.get(owner.e()));
-        owner.adapter.a.a();
+        owner.adapter.presets.remove(owner.adapter.presets.get(owner.getAdapterPosition()));
+        owner.adapter.notifyDataSetChanged();
     }
 }

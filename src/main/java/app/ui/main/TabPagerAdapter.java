@@ -2,17 +2,18 @@ package app.ui.main;
 
 import android.content.Context;
 
-import b.i.a.i;
-import b.i.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obdavia.threedme.android.R;
 import com.obdavia.threedme.android.ui.EqualizerFragment;
 import com.obdavia.threedme.android.ui.MainFragment;
 import com.obdavia.threedme.android.ui.OptionsFragment;
 
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Order here fixes tab order and count; f() hands positions 0 and 1 to their fragments and any
+     * Order here fixes tab order and count; getItem() hands positions 0 and 1 to their fragments and any
      * other position to the options fragment.
      */
     public static final int[] tabTitles = {R.string.tab_main, R.string.tab_equalizer, R.string.tab_options};
@@ -21,7 +22,7 @@ public class TabPagerAdapter extends p {
     public EqualizerFragment equalizerFragment;
     public OptionsFragment optionsFragment;
 
-    public TabPagerAdapter(Context context, i fm, MainFragment mainFragment, EqualizerFragment equalizerFragment, OptionsFragment optionsFragment) {
+    public TabPagerAdapter(Context context, FragmentManager fm, MainFragment mainFragment, EqualizerFragment equalizerFragment, OptionsFragment optionsFragment) {
         super(fm);
         this.context = context;
         this.mainFragment = mainFragment;
@@ -30,7 +31,7 @@ public class TabPagerAdapter extends p {
     }
 
     @Override
-    public b.i.a.d_2 f(int position) {
+    public Fragment getItem(int position) {
           switch (position) {
               case 0:
                   return mainFragment;
@@ -43,12 +44,12 @@ public class TabPagerAdapter extends p {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getResources().getString(tabTitles[position]);
     }
 }

@@ -28,9 +28,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.k.h;
-import b.a.k.s;
-import b.a.k.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -51,13 +50,13 @@ import app.audio.ConfirmClickListener;
 import app.audio.EqJoinListener;
 import app.audio.MainJoinListener;
 import app.audio.SkipWarningClickListener;
-import app.audio.sense.core.UiUpdateRunnable;
-import app.audio.sense.core.device.usb.CommandSender;
+import app.audio.PresetListLoader;
+import app.device.CommandSender;
 import app.device.command.DeviceCommands;
 import app.ui.listeners.FlatSwitchListener;
 import app.ui.main.PresetAdapter;
 import app.ui.main.TabPagerAdapter;
-import app.audio.sense.core.model.preset.PresetData;
+import app.data.model.PresetData;
 import app.audio.preset.CancelClickListener;
 import app.audio.preset.PresetLoader;
 import app.audio.preset.PresetManager;
@@ -80,7 +79,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class AudioSenseActivity extends h implements PresetAdapter.Listener, DownloadCallbacks.TextCallback, DownloadCallbacks.ProgressCallback, FirmwareUpdater.UpdateCallback {
+public class AudioSenseActivity extends AppCompatActivity implements PresetAdapter.Listener, DownloadCallbacks.TextCallback, DownloadCallbacks.ProgressCallback, FirmwareUpdater.UpdateCallback {
     public static final String TAG = AudioSenseActivity.class.getSimpleName();
     public d.c.a.b_2 usbDeviceHandle;
     public PresetScreen presetManager;
@@ -156,29 +155,24 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
             // PresetScreen held in presetManager.
             final PresetManager presetController = this.presetController;
             final PresetScreen presetList = this.presetManager;
-            b.a.k.g.a_2 alertBuilder = new b.a.k.g.a_2(presetController.context);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(presetController.context);
             View viewInflated = getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
             final EditText profileNameEditText = (EditText) viewInflated.findViewById(R.id.profile_name_et);
             profileNameEditText.setVisibility(View.VISIBLE);
-            alertBuilder.a.t = viewInflated;
-            alertBuilder.a.s = 0;
-            alertBuilder.a.u = false;
-            alertBuilder.a.f = "Enter name:";
+            alertBuilder.setView(viewInflated);
+            alertBuilder.setTitle("Enter name:");
             DialogInterface.OnClickListener cancelClickListener = new CancelClickListener(presetController);
-            alertBuilder.a.k = "Cancel";
-            alertBuilder.a.l = cancelClickListener;
+            alertBuilder.setNegativeButton("Cancel", cancelClickListener);
             DialogInterface.OnClickListener savePresetClickListener = new SavePresetClickListener(presetController, profileNameEditText, presetList);
-            alertBuilder.a.i = "Ok";
-            alertBuilder.a.j = savePresetClickListener;
-            alertBuilder.a().show();
+            alertBuilder.setPositiveButton("Ok", savePresetClickListener);
+            alertBuilder.create().show();
             return true;
         }
         if (id == R.id.action_load_settings) {
             // This local presetController is the PresetScreen from presetManager, not the
             // PresetManager field.
             PresetScreen presetController = this.presetManager;
-            DownloadCallbacks<PresetData> callbacks = new DownloadCallbacks<PresetData>() {
-            };
+            DownloadCallbacks<PresetData> callbacks = new PresetReadCallback(this);
             // AsyncTask.execute runs the loader on the shared serial background executor.
             AsyncTask.execute(new PresetLoader(presetController, callbacks));
             return true;
@@ -242,7 +236,7 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
         equalizerPageBinder = equalizerFragment;
         // creates adapter to make the 3 tab views
         pagerAdapter = new TabPagerAdapter(
-                this, d_4.a.d, mFragment, equalizerFragment, optionsFragment);
+                this, getSupportFragmentManager(), mFragment, equalizerFragment, optionsFragment);
 
         // Initializes the firmware update check class
         updateDialogHelper = new FirmwareUpdater(this, this);
@@ -251,42 +245,12 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
         setContentView(R.layout.activity_audiosense);
         // The @BindView fields are null until this binding runs. Everything below that touches
         // views has to stay after setContentView and this call.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // installs the toolbar as the support action bar
-        Toolbar toolbar = this.toolbar;
-        b.a.k.k delegate = (b.a.k.k) r();
-        if (delegate.d_4 instanceof Activity) {
-            delegate.w();
-            b.a.k.a_2 actionBar = delegate.g_2;
-            // A window decor action bar cannot be combined with a Toolbar. The theme must not
-            // request one.
-            if (actionBar instanceof v) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.h = null;
-            if (actionBar != null) {
-                actionBar.h();
-            }
-            Window window;
-            Window.Callback callback;
-            // With a toolbar, the window callback comes from the toolbar action bar; otherwise it
-            // goes back to the delegate's own callback.
-            if (toolbar != null) {
-                s toolbarActionBar = new s(toolbar, ((Activity) delegate.d_4).getTitle(), delegate.e);
-                delegate.g_2 = toolbarActionBar;
-                window = delegate.c;
-                callback = toolbarActionBar.c;
-            } else {
-                delegate.g_2 = null;
-                window = delegate.c;
-                callback = delegate.e;
-            }
-            window.setCallback(callback);
-            delegate.e();
-        }
+        setSupportActionBar(toolbar);
         // attaches the view pager to the pageChangeListener
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabs.setupWithViewPager(viewPager);
 
         // Fading from 0 to 1 with REVERSE repeat makes the battery bars blink. Duration and repeat
@@ -298,18 +262,15 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
 
         // This dialog appears on every creation until the skip box is confirmed.
         if (!preferences.prefs.getBoolean("skipWarning", false)) {
-            b.a.k.g.a_2 alertDialogBuilder = new b.a.k.g.a_2(this);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View checkBoxView = inflater.inflate(R.layout.checkbox, null);
             CheckBox warningCheckbox = (CheckBox) checkBoxView.findViewById(R.id.skipCheckBox);
-            alertDialogBuilder.a.t = checkBoxView;
-            alertDialogBuilder.a.s = 0;
-            alertDialogBuilder.a.u = false;
+            alertDialogBuilder.setView(checkBoxView);
             DialogInterface.OnClickListener skipWarningClickListener = new SkipWarningClickListener(this, warningCheckbox);
-            alertDialogBuilder.a.i = "OK";
-            alertDialogBuilder.a.j = skipWarningClickListener;
-            alertDialogBuilder.a.m = true;
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.setPositiveButton("OK", skipWarningClickListener);
+            alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.create().show();
         }
 
         // This is written on every creation, including recreation after the activity was
@@ -560,7 +521,7 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
             ArrayList<byte[]> commands = new ArrayList<byte[]>();
             commands.add(unLinkAll);
             presetCont.device.sendCommands(commands);
-            activity.equalizerFragment.unjoinChannels();
+            activity.equalizerFragment.separateChannels();
             activity.preferences.saveBoolean("linkAllEQSwitch", false);
             activity.mainFragment.applyLinkMode(isChecked);
         }
@@ -639,6 +600,7 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
      */
     public class ReadDataTask extends AsyncTask {
         public Context context;
+        public AudioSenseActivity activity = AudioSenseActivity.this;
 
         public ReadDataTask(Context context) {
             this.context = context;
@@ -1079,17 +1041,16 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
                 usbIcon.setVisibility(View.VISIBLE);
                 if (status == -1) {
                     // Connection lost during attempt to read
-                    b.a.k.g.a_2 dialogBuilder = new b.a.k.g.a_2(context, R.style.AlertDialogTheme);
-                    dialogBuilder.a.h = "Please turn on connected 3DME device or reconnect USB cable.";
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
+                    dialogBuilder.setMessage("Please turn on connected 3DME device or reconnect USB cable.");
                     DialogInterface.OnClickListener confirmListener = new ConfirmClickListener(this);
-                    dialogBuilder.a.i = "OK";
-                    dialogBuilder.a.j = confirmListener;
-                    dialogBuilder.a.m = false;
-                    dialogBuilder.a().show();
+                    dialogBuilder.setPositiveButton("OK", confirmListener);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.create().show();
                 } else {
                     // Successfully read the values
                     AudioSenseActivity audioActivity = AudioSenseActivity.this;
-                    audioActivity.updateDialogHelper.versionChecker.runCheck();
+                    audioActivity.updateDialogHelper.versionChecker.startVersionCheck();
                     if (audioActivity.updateDialogHelper.isVersionCheckDone()) {
                         audioActivity.showUpdateNotice();
                     }
@@ -1110,6 +1071,17 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
                 }
             }
             hideLayout();
+        }
+    }
+
+    /**
+     * Carries the activity to PresetLoader, which hands it the saved presets.
+     */
+    public static class PresetReadCallback implements DownloadCallbacks<PresetData> {
+        public final AudioSenseActivity activity;
+
+        public PresetReadCallback(AudioSenseActivity activity) {
+            this.activity = activity;
         }
     }
 
@@ -1157,8 +1129,8 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
             final AudioSenseActivity activity,
             final List value) {
 
-        // UiUpdateRunnable runs on the UI thread, so background code can call this.
-        activity.runOnUiThread(new UiUpdateRunnable(activity, value));
+        // PresetListLoader runs on the UI thread, so background code can call this.
+        activity.runOnUiThread(new PresetListLoader(activity, value));
     }
 
     @Override public void showProgress(final String status) {
@@ -1186,7 +1158,7 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
         }
     }
 
-    @Override public void showLoading(String status) {
+    @Override public void showStatus(String status) {
         loadingLayout.setVisibilityWithTouchBlock(this, View.VISIBLE);
         loadingLayout.setLoadingStatus(status);
     }
@@ -1194,7 +1166,7 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
     /**
      * A false result shows nothing, and the firmware check is skipped as well.
      */
-    @Override public void onUpdateCheckResult(boolean softwareUpdateAvailable) {
+    @Override public void onCheckComplete(boolean softwareUpdateAvailable) {
         if (softwareUpdateAvailable) {
             showUpdateNotice();
         }
@@ -1207,10 +1179,10 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
     }
 
     // Updates the join switch and the pages when the selected page changes
-    public ViewPager.i pageChangeListener = new ViewPager.i() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         // onFinish goes to the page being entered and onStart to the page being left. currentPage
         // still holds the old page at that point and must only be overwritten after both calls.
-        @Override public void a(int position) {
+        @Override public void onPageSelected(int position) {
             refreshJoinSwitch(AudioSenseActivity.this, position);
             if (position == 2) {
                 // options page has no join option
@@ -1225,10 +1197,10 @@ public class AudioSenseActivity extends h implements PresetAdapter.Listener, Dow
             currentPage = position;
         }
 
-        @Override public void b(int position, float positionOffset, int positionOffsetPixels) {
+        @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        @Override public void c(int state) {
+        @Override public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -9,7 +9,7 @@ import android.widget.Switch;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -24,18 +24,18 @@ import app.audio.storage.ActionCallback;
 import app.audio.storage.LoadingCallbacks;
 import app.audio.storage.PreferencesStore;
 import app.ui.listeners.FlatSwitchListener;
-import app.client.audio.control.usb.serial.CommandSender;
+import app.device.CommandSender;
 
 import java.util.ArrayList;
 
-public class EqualizerFragment extends d_2 implements LoadingCallbacks, ActionCallback {
-    @BindView
+public class EqualizerFragment extends Fragment implements LoadingCallbacks, ActionCallback {
+    @BindView(R.id.switch_flat)
     public Switch flatSwitch;
 
-    @BindView
+    @BindView(R.id.left_right_equalizer_tabs)
     public TabLayout tabs;
 
-    @BindView
+    @BindView(R.id.view_equalizer_pager)
     public CustomViewPager viewPager;
     public EqualizerPagerAdapter pagerAdapter;
     public int currentPage = 0;
@@ -64,15 +64,15 @@ public class EqualizerFragment extends d_2 implements LoadingCallbacks, ActionCa
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_equalizer, container, false);
-        ButterKnife.c(this, view);
+        ButterKnife.bind(this, view);
 
-        pagerAdapter = new EqualizerPagerAdapter(l(),
-                s, leftFragment, rightFragment);
+        pagerAdapter = new EqualizerPagerAdapter(getContext(),
+                getChildFragmentManager(), leftFragment, rightFragment);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabs.setupWithViewPager(viewPager);
         tabTouchables = tabs.getTouchables();
@@ -81,16 +81,16 @@ public class EqualizerFragment extends d_2 implements LoadingCallbacks, ActionCa
     }
 
     public void joinChannels() {
-        tabs.h(0).a("Joined");
-        tabs.h(1).a("");
+        tabs.getTabAt(0).setText("Joined");
+        tabs.getTabAt(1).setText("");
         tabTouchables.get(1).setEnabled(false);
         viewPager.setPagingEnabled(false);
         viewPager.setCurrentItem(0);
     }
 
     public void separateChannels() {
-        tabs.h(0).a("Left");
-        tabs.h(1).a("Right");
+        tabs.getTabAt(0).setText("Left");
+        tabs.getTabAt(1).setText("Right");
         tabTouchables.get(1).setEnabled(true);
         viewPager.setPagingEnabled(true);
     }
@@ -112,23 +112,25 @@ public class EqualizerFragment extends d_2 implements LoadingCallbacks, ActionCa
 
     @Override
     public void onStart() {
+        // LoadingCallbacks.onStart shares its name with the fragment's own start step.
+        super.onStart();
         Log.i("EQ Fragment", "onPause");
     }
 
-    public ViewPager.i pageChangeListener = new ViewPager.i() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             (position == 0 ? pagerAdapter.leftCallbacks : pagerAdapter.rightCallbacks).onFinish();
             ((LoadingCallbacks) pagerAdapter.pageAt(currentPage)).onStart();
             currentPage = position;
         }
 
         @Override
-        public void b(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void c(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 }

@@ -18,7 +18,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -31,7 +31,7 @@ import app.firmware.loader.FirmwareUploader;
 import app.audio.storage.DownloadCallbacks;
 import app.audio.storage.DownloadTask;
 import app.audio.storage.FileUtils;
-import app.client.audio.control.helper.FirmwareInfo;
+import app.audio.storage.VersionChecker;
 import app.audio.storage.FirmwareUpdater;
 import app.audio.storage.NetworkChecker;
 import app.audio.storage.UiHelper;
@@ -39,7 +39,7 @@ import app.ui.listeners.HelpChildClickListener;
 import app.ui.listeners.HelpGroupClickListener;
 import app.ui.listeners.HelpGroupCollapseListener;
 import app.ui.listeners.HelpGroupExpandListener;
-import app.client.audio.control.usb.serial.CommandSender;
+import app.device.CommandSender;
 import app.device.command.DeviceCommands;
 
 import d.c.a.b_2;
@@ -52,11 +52,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class HelpActivity extends h implements DownloadTask.DownloadFinishedListener, FirmwareUploader.LoadListener, DownloadCallbacks.TextCallback, FirmwareUpdater.UpdateCallback, DownloadCallbacks.ProgressCallback {
+public class HelpActivity extends AppCompatActivity implements DownloadTask.DownloadFinishedListener, FirmwareUploader.LoadListener, DownloadCallbacks.TextCallback, FirmwareUpdater.UpdateCallback, DownloadCallbacks.ProgressCallback {
     public static final String TAG = HelpActivity.class.getSimpleName();
-    @BindView
+    @BindView(R.id.expandable_list_view)
     public ExpandableListView expandableListView;
-    @BindView
+    @BindView(R.id.help_loading_layout)
     public LoadingLayout loadingLayout;
     public NetworkChecker deviceHelper;
     public List<String> groupNames;
@@ -85,8 +85,8 @@ public class HelpActivity extends h implements DownloadTask.DownloadFinishedList
             CommandSender sender = usbDevice;
             // Check the download result and move the image into private storage for loading
             if (loader.downloadId == downloadId) {
-                loader.downloadSuccessful = false;
-                loader.failureReason = 0;
+                loader.loading = false;
+                loader.pendingCount = 0;
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = loader.downloadManager.query(query);
@@ -104,17 +104,17 @@ public class HelpActivity extends h implements DownloadTask.DownloadFinishedList
                     Log.d("b", "Download Manager Query Result Count: " + cursor.getCount());
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     Log.d("b", "Download Completion Status = " + status);
-                    loader.downloadSuccessful = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                    Log.d("b", "Download Successful: " + loader.downloadSuccessful);
-                    if (!loader.downloadSuccessful) {
-                        loader.failureReason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                        Log.d("b", "Download Manager Query Reason Code: " + loader.failureReason);
+                    loader.loading = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    Log.d("b", "Download Successful: " + loader.loading);
+                    if (!loader.loading) {
+                        loader.pendingCount = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                        Log.d("b", "Download Manager Query Reason Code: " + loader.pendingCount);
                     }
                 }
                 try {
-                    Log.d("b", "FW_LOADER:INIT - Firmware file name " + loader.firmwareFileName);
-                    File downloaded = new File(context.getExternalFilesDir(null), loader.firmwareFileName);
-                    File privateCopy = new File(context.getFilesDir(), loader.firmwareFileName);
+                    Log.d("b", "FW_LOADER:INIT - Firmware file name " + loader.fileName);
+                    File downloaded = new File(context.getExternalFilesDir(null), loader.fileName);
+                    File privateCopy = new File(context.getFilesDir(), loader.fileName);
                     if (privateCopy.exists()) {
                         Log.d("b", "Deleting private copy of existing firmware ROM image file: " + privateCopy.getAbsolutePath());
                         privateCopy.delete();
@@ -122,14 +122,14 @@ public class HelpActivity extends h implements DownloadTask.DownloadFinishedList
                     Log.d("b", "FW_LOAD: FW Download file destination: " + privateCopy.getAbsolutePath().toString());
                     if (downloaded.exists()) {
                         Log.d("b", "Downloaded FW image file size: " + String.format("%d", downloaded.length()));
-                        FileUtils.copy(downloaded.getAbsolutePath(), new File(context.getFilesDir(), loader.firmwareFileName).getAbsolutePath());
+                        FileUtils.copyFile(downloaded.getAbsolutePath(), new File(context.getFilesDir(), loader.fileName).getAbsolutePath());
                         downloaded.delete();
-                        loader.commandSender = sender;
+                        loader.transport = sender;
                         loader.blockCount = (short) (int) ((privateCopy.length() - 48L) / 128L);
-                        loader.blockBuffer = new byte[129];
-                        loader.chunkBuffer = new byte[17];
-                        loader.firmwareStream = new FileInputStream(privateCopy);
-                        loader.firmwareStream.mark((int) privateCopy.length() + 1);
+                        loader.buffer = new byte[129];
+                        loader.readBuffer = new byte[17];
+                        loader.inputStream = new FileInputStream(privateCopy);
+                        loader.inputStream.mark((int) privateCopy.length() + 1);
                     } else {
                         Log.d("b", "Unable to download firmware file!");
                         ((HelpActivity) loader.listener).onFirmwareInstalled(false);
@@ -217,15 +217,15 @@ public class HelpActivity extends h implements DownloadTask.DownloadFinishedList
 
     //Handle version response
     @Override
-    public void onStateChanged(boolean isConnected) {
+    public void onCheckComplete(boolean isConnected) {
         if (isConnected) {
-            FirmwareInfo nameInfo = firmwareHelper.firmwareInfo;
+            VersionChecker nameInfo = firmwareHelper.versionChecker;
             synchronized (nameInfo) {
-                firmwareName = nameInfo.firmwareName;
+                firmwareName = nameInfo.softwareVersion;
             }
-            FirmwareInfo urlInfo = firmwareHelper.firmwareInfo;
+            VersionChecker urlInfo = firmwareHelper.versionChecker;
             synchronized (urlInfo) {
-                firmwareUrl = urlInfo.firmwareUrl;
+                firmwareUrl = urlInfo.firmwareVersion;
             }
         }
     }
@@ -272,7 +272,7 @@ public class HelpActivity extends h implements DownloadTask.DownloadFinishedList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         updateInProgress = false;
         prepareListData();
         listAdapter = new HelpListAdapter(this, groupNames, childrenMap);
@@ -369,7 +369,7 @@ public class HelpActivity extends h implements DownloadTask.DownloadFinishedList
                 CommandSender.instance = new CommandSender(appContext, ftD2xx, this, this);
             }
             usbDevice = CommandSender.instance;
-            usbDevice.connect();
+            usbDevice.open();
         } catch (b_2.c_2 ex) {
             Log.e(TAG, "USB TEST: D2xx error", ex);
         }
@@ -387,7 +387,7 @@ public class HelpActivity extends h implements DownloadTask.DownloadFinishedList
         //Begin 3DME Serial Number
         String sn = "3DME Serial Number: -----------";
         if ((UiHelper.defaultDuration > 0) && (0 < UiHelper.defaultDuration)) {
-            usbDevice.send(DeviceCommands.serialNumberCommand);
+            usbDevice.send(DeviceCommands.commandCode26);
             int[] rb_sn;
             final CommandSender.ValuesReader ReadVal = usbDevice.new ValuesReader();
             final Thread Read = new Thread(ReadVal);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,7 +28,7 @@ import app.ui.listeners.LeftEq60Listener;
 import app.ui.listeners.LeftEq141Listener;
 import app.ui.listeners.LeftEq775Listener;
 import app.ui.listeners.LeftEqualizer10kListener;
-import app.audio.sense.core.device.io.CommandSender;
+import app.device.CommandSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.List;
  * only when that band's rounded value differs from the value stored in its lastLeft*Progress
  * field.
  */
-public class LeftEqualizerFragment extends d_2 implements ActionCallback, LoadingCallbacks {
+public class LeftEqualizerFragment extends Fragment implements ActionCallback, LoadingCallbacks {
 
     @BindView(R.id.equalizer_left_60_seekbar_id)
     public VerticalRangeSeekBar leftEqualizer60SeekBar;
@@ -316,17 +316,17 @@ public class LeftEqualizerFragment extends d_2 implements ActionCallback, Loadin
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_left_equalizer, container, false);
         // The bars must be bound before restoreSliders and syncProgress read them.
-        ButterKnife.c(this, view);
+        ButterKnife.bind(this, view);
 
         // settings must exist before restoreSliders reads preferences.
-        settings = new PreferencesStore(l());
+        settings = new PreferencesStore(getContext());
         restoreSliders();
 
         // The host must be an AudioSenseActivity, or this cast throws ClassCastException.
-        AudioSenseActivity activity = (AudioSenseActivity) i();
+        AudioSenseActivity activity = (AudioSenseActivity) getActivity();
         audioController = activity.usbConnection;
 
         // new Handler() uses the calling thread's Looper, so pollRunnable runs on this thread.
@@ -385,6 +385,8 @@ public class LeftEqualizerFragment extends d_2 implements ActionCallback, Loadin
 
     @Override
     public void onStart() {
+        // LoadingCallbacks.onStart shares its name with the fragment's own start step.
+        super.onStart();
         Log.i("Left Eqa fragment", "onPauseFragment()");
     }
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.r;
+import androidx.appcompat.app.AppCompatDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -23,7 +23,7 @@ import app.ui.main.PresetAdapter;
  * Dialog that lists entries from the given PresetAdapter and dismisses itself when a click reaches
  * onClick.
  */
-public class LoadListViewDialog extends r implements View.OnClickListener {
+public class LoadListViewDialog extends AppCompatDialog implements View.OnClickListener {
     @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
     @BindView(R.id.done_button)
@@ -31,7 +31,7 @@ public class LoadListViewDialog extends r implements View.OnClickListener {
 
     public Activity activity;
     public PresetAdapter adapter;
-    public RecyclerView.l layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
 
     public LoadListViewDialog(Activity activity, PresetAdapter adapter) {
         super(activity, 0);
@@ -46,7 +46,7 @@ public class LoadListViewDialog extends r implements View.OnClickListener {
         // once content has been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.laod_settings_dialog_layout);
-        ButterKnife.b(this);
+        ButterKnife.bind(this);
 
         // The dialog takes 90% of the screen width, so 1080 px gives 972, and its height follows
         // the content.
@@ -54,7 +54,7 @@ public class LoadListViewDialog extends r implements View.OnClickListener {
         getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         // vertical orientation, not reversed
         layoutManager = new LinearLayoutManager(
-                1,
+                activity, 1,
                 false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.obdavia.threedme.android.R;
 
@@ -18,8 +18,12 @@ import com.obdavia.threedme.android.R;
  */
 public class LoadListViewDialog_ViewBinding implements Unbinder {
   public LoadListViewDialog_ViewBinding(LoadListViewDialog target, View source) {
-    target.doneButton = a_2.b(source, R.id.done_button, "field 'doneButton'", Button.class);
-    TextView title = a_2.b(source, R.id.title, "field 'title'", TextView.class);
-    target.recyclerView = a_2.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.doneButton = Utils.findRequiredViewAsType(source, R.id.done_button, "field 'doneButton'", Button.class);
+    TextView title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -34,7 +34,7 @@ public class LoadingLayout extends LinearLayout {
         // Inflated with this view as the parent, so the overlay's views become children of
         // LoadingLayout.
         View view = inflater.inflate(R.layout.loading_layout, this, true);
-        ButterKnife.c(this, view);
+        ButterKnife.bind(this, view);
 
         loadingLayout.setVisibility(GONE);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.obdavia.threedme.android.R;
 
@@ -17,8 +17,12 @@ import com.obdavia.threedme.android.R;
  */
 public class LoadingLayout_ViewBinding implements Unbinder {
   public LoadingLayout_ViewBinding(LoadingLayout target, View source) {
-    target.loadingLayout = a_2.b(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
-    ProgressBar progressBar = a_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.loadingStatus = a_2.b(source, R.id.loading_status, "field 'loadingStatus'", TextView.class);
+    target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
+    ProgressBar progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.loadingStatus = Utils.findRequiredViewAsType(source, R.id.loading_status, "field 'loadingStatus'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -19,7 +19,7 @@ import com.obdavia.threedme.android.AudioSenseActivity;
 import com.obdavia.threedme.android.R;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 
-import app.audio.device.control.connection.usb.CommandSender;
+import app.device.CommandSender;
 import app.device.command.DeviceCommands;
 import app.ui.listeners.LeftAmbienceListener;
 import app.ui.listeners.LeftLimitListener;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * poll and sent through commandSender only when the rounded value changes. Switch changes are
  * saved to preferences and sent at once.
  */
-public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallback {
+public class MainFragment extends Fragment implements LoadingCallbacks, ActionCallback {
 
     @BindView(R.id.main_ambience_left_seekbar_id)
     public VerticalRangeSeekBar ambienceLeftVerticalSeekBar;
@@ -103,7 +103,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
 
             // Checked greys out and disables the limit bars; unchecked enables them again.
             setLimiterEnabled(b);
-            commandSender.g(tmpArray);
+            commandSender.sendCommands(tmpArray);
         }
     };
 
@@ -124,7 +124,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
             ArrayList<byte[]> tmpArray = new ArrayList<>();
             byte[] tmpByte = DeviceCommands.buildSingleValueCommand('F', (float) byteFlag);
             tmpArray.add(tmpByte);
-            commandSender.g(tmpArray);
+            commandSender.sendCommands(tmpArray);
         }
     };
 
@@ -199,7 +199,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                         // command is built, so both bars stay level.
                         setBarProgress(ambienceRightVerticalSeekBar, ambienceLeftVerticalSeekBar.getLeftSeekBar().e());
                         TextUtils.addBytesValue(leftAmbFloat, 'B', tmpArray, DeviceCommands.buildSingleValueCommand('C', leftAmbFloat));
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(ambienceLeftValue) + ", " + Integer.toString(ambienceRightValue));
                     }
                     break;
@@ -210,7 +210,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                         byte[] tmpByte = DeviceCommands.buildSingleValueCommand('C', leftDBaFloat);
                         tmpArray.add(tmpByte);
 
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(ambienceLeftValue));
                     }
                     break;
@@ -222,7 +222,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
 
                         byte[] tmpByte = DeviceCommands.buildSingleValueCommand('B', rightDBaFloat);
                         tmpArray.add(tmpByte);
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(ambienceRightValue));
                     }
                     break;
@@ -233,7 +233,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                         ambienceRightValue = Math.round(rightAmbFloat);
                         setBarProgress(ambienceLeftVerticalSeekBar, ambienceRightVerticalSeekBar.getLeftSeekBar().e());
                         TextUtils.addBytesValue(rightAmbFloat, 'C', tmpArray, DeviceCommands.buildSingleValueCommand('B', rightAmbFloat));
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(ambienceRightValue) + ", " + Integer.toString(ambienceLeftValue));
                     }
                     break;
@@ -245,7 +245,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                         limitLeftValue = Math.round(leftLimitFloat);
                         byte[] tmpByte = DeviceCommands.buildSingleValueCommand('E', leftLimitFloat);
                         tmpArray.add(tmpByte);
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(limitLeftValue));
                     }
                     break;
@@ -256,7 +256,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                         setBarProgress(limitRightVerticalSeekBar, limitLeftVerticalSeekBar.getLeftSeekBar().e());
 
                         TextUtils.addBytesValue(leftLimitLinkFloat, 'D', tmpArray, DeviceCommands.buildSingleValueCommand('E', leftLimitLinkFloat));
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(limitLeftValue) + ", " + Integer.toString(limitRightValue));
                     }
                     break;
@@ -266,7 +266,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                         limitRightValue = Math.round(rightLimitFloat);
                         byte[] tmpByte = DeviceCommands.buildSingleValueCommand('D', rightLimitFloat);
                         tmpArray.add(tmpByte);
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(limitRightValue));
                     }
                     break;
@@ -277,7 +277,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                         setBarProgress(limitLeftVerticalSeekBar, limitRightVerticalSeekBar.getLeftSeekBar().e());
 
                         TextUtils.addBytesValue(rightLimitLinkFloat, 'E', tmpArray, DeviceCommands.buildSingleValueCommand('D', rightLimitLinkFloat));
-                        commandSender.g(tmpArray);
+                        commandSender.sendCommands(tmpArray);
                         Log.i("TEST", Integer.toString(limitRightValue) + ", " + Integer.toString(limitLeftValue));
                     }
                     break;
@@ -322,7 +322,7 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main, container, false);
@@ -330,16 +330,16 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
         ButterKnife.bind(this, view);
         Log.i("TEST", "MainFragment, OnCerateView");
 
-        preferences = new PreferencesStore(this.l());
+        preferences = new PreferencesStore(this.getContext());
         // The host activity must be AudioSenseActivity, otherwise this cast throws
         // ClassCastException.
-        commandSender = ((AudioSenseActivity) i()).usbConnection;
+        commandSender = ((AudioSenseActivity) getActivity()).usbConnection;
         // Bound to the creating thread's Looper, so polls run on the same thread as the views they
         // read.
         handler = new Handler();
         readProgressValues();
 
-        String[] ambienceStrs = r().getStringArray(R.array.ambient_array);
+        String[] ambienceStrs = getResources().getStringArray(R.array.ambient_array);
 
         // After App killed
         if (preferences.prefs.getBoolean("restartedAppAfterDestroyed", true)) {
@@ -392,6 +392,8 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
 
     @Override
     public void onStart() {
+        // LoadingCallbacks.onStart shares its name with the fragment's own start step.
+        super.onStart();
         // onPause
         Log.i("TEST", "MainFragment, onPauseFragment");
     }
@@ -415,8 +417,8 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                 if (v instanceof VerticalRangeSeekBar) {
                     v.setEnabled(false);
                     VerticalRangeSeekBar bar = (VerticalRangeSeekBar) v;
-                    bar.setStepsColor(r().getColor(R.color.onSurface));
-                    bar.setProgressColor(r().getColor(R.color.onSecondary));
+                    bar.setStepsColor(getResources().getColor(R.color.onSurface));
+                    bar.setProgressColor(getResources().getColor(R.color.onSecondary));
                 }
             }
         else
@@ -425,8 +427,8 @@ public class MainFragment extends d_2 implements LoadingCallbacks, ActionCallbac
                 if (v instanceof VerticalRangeSeekBar) {
                     v.setEnabled(true);
                     VerticalRangeSeekBar bar = (VerticalRangeSeekBar) v;
-                    bar.setStepsColor(r().getColor(R.color.onBackground));
-                    bar.setProgressColor(r().getColor(R.color.colorAccent));
+                    bar.setStepsColor(getResources().getColor(R.color.onBackground));
+                    bar.setProgressColor(getResources().getColor(R.color.colorAccent));
                 }
             }
     }

@@ -6,7 +6,7 @@ import android.widget.Switch;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.obdavia.threedme.android.R;
 import com.jaygoo.widget.VerticalRangeSeekBar;
@@ -17,15 +17,15 @@ import com.jaygoo.widget.VerticalRangeSeekBar;
  */
 public class MainFragment_ViewBinding implements Unbinder {
     public MainFragment_ViewBinding(MainFragment mainFragment, View view) {
-        mainFragment.ambienceLeftVerticalSeekBar = a_2.b(view, R.id.main_ambience_left_seekbar_id, "field 'ambienceLeftVerticalSeekBar'", VerticalRangeSeekBar.class);
-        mainFragment.ambienceRightVerticalSeekBar = a_2.b(view, R.id.main_ambience_right_seekbar_id, "field 'ambienceRightVerticalSeekBar'", VerticalRangeSeekBar.class);
-        mainFragment.limitLeftVerticalSeekBar = a_2.b(view, R.id.main_limit_dba_left_seekbar_id, "field 'limitLeftVerticalSeekBar'", VerticalRangeSeekBar.class);
-        mainFragment.limitRightVerticalSeekBar = a_2.b(view, R.id.main_limit_dba_right_seekbar_id, "field 'limitRightVerticalSeekBar'", VerticalRangeSeekBar.class);
-        mainFragment.limitLinkUnlinkSwitch = a_2.b(view, R.id.switch_limit_link_unlink, "field 'limitLinkUnlinkSwitch'", Switch.class);
-        mainFragment.limitOnOffSwitch = a_2.b(view, R.id.switch_limiter_on_off, "field 'limitOnOffSwitch'", Switch.class);
-        mainFragment.leftAmbLayout = a_2.b(view, R.id.leftAmbLayout, "field 'leftAmbLayout'", LinearLayout.class);
-        LinearLayout rightAmbLayout = a_2.b(view, R.id.rightAmbLayout, "field 'rightAmbLayout'", LinearLayout.class);
-        mainFragment.limiterLayout = a_2.b(view, R.id.limiter_layout, "field 'limiterLayout'", LinearLayout.class);
+        mainFragment.ambienceLeftVerticalSeekBar = Utils.findRequiredViewAsType(view, R.id.main_ambience_left_seekbar_id, "field 'ambienceLeftVerticalSeekBar'", VerticalRangeSeekBar.class);
+        mainFragment.ambienceRightVerticalSeekBar = Utils.findRequiredViewAsType(view, R.id.main_ambience_right_seekbar_id, "field 'ambienceRightVerticalSeekBar'", VerticalRangeSeekBar.class);
+        mainFragment.limitLeftVerticalSeekBar = Utils.findRequiredViewAsType(view, R.id.main_limit_dba_left_seekbar_id, "field 'limitLeftVerticalSeekBar'", VerticalRangeSeekBar.class);
+        mainFragment.limitRightVerticalSeekBar = Utils.findRequiredViewAsType(view, R.id.main_limit_dba_right_seekbar_id, "field 'limitRightVerticalSeekBar'", VerticalRangeSeekBar.class);
+        mainFragment.limitLinkUnlinkSwitch = Utils.findRequiredViewAsType(view, R.id.switch_limit_link_unlink, "field 'limitLinkUnlinkSwitch'", Switch.class);
+        mainFragment.limitOnOffSwitch = Utils.findRequiredViewAsType(view, R.id.switch_limiter_on_off, "field 'limitOnOffSwitch'", Switch.class);
+        mainFragment.leftAmbLayout = Utils.findRequiredViewAsType(view, R.id.leftAmbLayout, "field 'leftAmbLayout'", LinearLayout.class);
+        LinearLayout rightAmbLayout = Utils.findRequiredViewAsType(view, R.id.rightAmbLayout, "field 'rightAmbLayout'", LinearLayout.class);
+        mainFragment.limiterLayout = Utils.findRequiredViewAsType(view, R.id.limiter_layout, "field 'limiterLayout'", LinearLayout.class);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.obdavia.threedme.android.AudioSenseActivity;
 import com.obdavia.threedme.android.R;
 
-import app.audio.control.core.device.link.CommandSender;
+import app.device.CommandSender;
 import app.device.command.DeviceCommands;
 import app.audio.storage.ActionCallback;
 import app.audio.storage.LoadingCallbacks;
@@ -35,28 +35,28 @@ import java.util.List;
  * and per-side up/down ambient thresholds. Each change is committed to PreferencesStore and sent
  * through sender.
  */
-public class OptionsFragment extends d_2 implements LoadingCallbacks, ActionCallback {
+public class OptionsFragment extends Fragment implements LoadingCallbacks, ActionCallback {
     public List<byte[]> commandBytes;
     public String[] ambientValues;
-    @BindView
+    @BindView(R.id.left_up_pm_tv)
     public TextView leftUpPmTv;
-    @BindView
+    @BindView(R.id.left_down_pm_tv)
     public TextView leftDownPmTv;
-    @BindView
+    @BindView(R.id.right_up_pm_tv)
     public TextView rightUpPmTv;
-    @BindView
+    @BindView(R.id.right_down_pm_tv)
     public TextView rightDownPmTv;
-    @BindView
+    @BindView(R.id.left_to_right_switch)
     public Switch leftToRightSwitch;
-    @BindView
+    @BindView(R.id.right_to_left_switch)
     public Switch rightToLeftSwitch;
-    @BindView
+    @BindView(R.id.stepwise_radio_button)
     public RadioButton stepWiseRadioButton;
-    @BindView
+    @BindView(R.id.preset_radio_button)
     public RadioButton presetRadioButton;
-    @BindView
+    @BindView(R.id.set_plus_button)
     public Button setPlusButton;
-    @BindView
+    @BindView(R.id.set_minus_button)
     public Button setMinusButton;
     public CommandSender sender;
     public PreferencesStore settings;
@@ -72,7 +72,7 @@ public class OptionsFragment extends d_2 implements LoadingCallbacks, ActionCall
             settings.editor.putBoolean("leftToRightSwitch", isChecked);
             settings.editor.commit();
             if (isChecked && rightToLeftSwitch.isChecked()) {
-                UiHelper.showSnackbar(i(), "Both switches can't be turned on together.");
+                UiHelper.showSnackbar(getActivity(), "Both switches can't be turned on together.");
                 settings.editor.putBoolean("rightToLeftSwitch", false);
                 settings.editor.commit();
                 rightToLeftSwitch.setOnCheckedChangeListener(null);
@@ -95,7 +95,7 @@ public class OptionsFragment extends d_2 implements LoadingCallbacks, ActionCall
             settings.editor.putBoolean("rightToLeftSwitch", isChecked);
             settings.editor.commit();
             if (isChecked && leftToRightSwitch.isChecked()) {
-                UiHelper.showSnackbar(i(), "Both switches can't be turned on together.");
+                UiHelper.showSnackbar(getActivity(), "Both switches can't be turned on together.");
                 settings.editor.putBoolean("leftToRightSwitch", false);
                 settings.editor.commit();
                 leftToRightSwitch.setOnCheckedChangeListener(null);
@@ -158,7 +158,7 @@ public class OptionsFragment extends d_2 implements LoadingCallbacks, ActionCall
             // A new up value equal to its down value is accepted. Because "off" parses as -50, an
             // "off" up value is rejected against any down value above -50.
             if (parseLevel(OptionsFragment.this, leftValueInString) < parseLevel(OptionsFragment.this, leftDownValue) || parseLevel(OptionsFragment.this, rightValueInString) < parseLevel(OptionsFragment.this, rightDownValue)) {
-                UiHelper.showSnackbar(i(), "Up value can't be less than Down Value.");
+                UiHelper.showSnackbar(getActivity(), "Up value can't be less than Down Value.");
                 // Both sides are checked before anything is written, so they update together or
                 // not at all.
                 return;
@@ -190,7 +190,7 @@ public class OptionsFragment extends d_2 implements LoadingCallbacks, ActionCall
             String leftUpValue = leftUpPmTv.getText().toString();
             String rightUpValue = rightUpPmTv.getText().toString();
             if (parseLevel(OptionsFragment.this, leftUpValue) < parseLevel(OptionsFragment.this, leftValueInString) || parseLevel(OptionsFragment.this, rightUpValue) < parseLevel(OptionsFragment.this, rightValueInString)) {
-                UiHelper.showSnackbar(i(), "Down value can't be greater than Up Value.");
+                UiHelper.showSnackbar(getActivity(), "Down value can't be greater than Up Value.");
                 return;
             }
             leftDownPmTv.setText(leftValueInString);
@@ -240,6 +240,8 @@ public class OptionsFragment extends d_2 implements LoadingCallbacks, ActionCall
 
     @Override
     public void onStart() {
+        // LoadingCallbacks.onStart shares its name with the fragment's own start step.
+        super.onStart();
         Log.i("Options Fragment", "onPause");
     }
 
@@ -250,15 +252,15 @@ public class OptionsFragment extends d_2 implements LoadingCallbacks, ActionCall
     }
 
     @Override
-    public View z(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_options_layout, viewGroup, false);
         ButterKnife.bind(this, view);
-        // Whatever i() returns must be an AudioSenseActivity, or this cast throws
+        // Whatever getActivity() returns must be an AudioSenseActivity, or this cast throws
         // ClassCastException.
-        sender = ((AudioSenseActivity) i()).usbConnection;
+        sender = ((AudioSenseActivity) getActivity()).usbConnection;
         // Must be loaded before the plus/minus buttons can fire, because ambientForLevel indexes
         // this array.
-        ambientValues = r().getStringArray(R.array.ambient_array);
+        ambientValues = getResources().getStringArray(R.array.ambient_array);
         setPlusButton.setOnClickListener(plusClickListener);
         setMinusButton.setOnClickListener(minusClickListener);
         return view;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.obdavia.threedme.android.R;
 
@@ -19,17 +19,21 @@ import com.obdavia.threedme.android.R;
  */
 public class OptionsFragment_ViewBinding implements Unbinder {
     public OptionsFragment_ViewBinding(OptionsFragment target, View source) {
-        target.leftUpPmTv = a_2.b(source, R.id.left_up_pm_tv, "field 'leftUpPmTv'", TextView.class);
-        target.rightUpPmTv = a_2.b(source, R.id.right_up_pm_tv, "field 'rightUpPmTv'", TextView.class);
-        target.leftDownPmTv = a_2.b(source, R.id.left_down_pm_tv, "field 'leftDownPmTv'", TextView.class);
-        target.rightDownPmTv = a_2.b(source, R.id.right_down_pm_tv, "field 'rightDownPmTv'", TextView.class);
-        target.stepWiseRadioButton = a_2.b(source, R.id.stepwise_radio_button, "field 'stepWiseRadioButton'", RadioButton.class);
-        target.presetRadioButton = a_2.b(source, R.id.preset_radio_button, "field 'presetRadioButton'", RadioButton.class);
+        target.leftUpPmTv = Utils.findRequiredViewAsType(source, R.id.left_up_pm_tv, "field 'leftUpPmTv'", TextView.class);
+        target.rightUpPmTv = Utils.findRequiredViewAsType(source, R.id.right_up_pm_tv, "field 'rightUpPmTv'", TextView.class);
+        target.leftDownPmTv = Utils.findRequiredViewAsType(source, R.id.left_down_pm_tv, "field 'leftDownPmTv'", TextView.class);
+        target.rightDownPmTv = Utils.findRequiredViewAsType(source, R.id.right_down_pm_tv, "field 'rightDownPmTv'", TextView.class);
+        target.stepWiseRadioButton = Utils.findRequiredViewAsType(source, R.id.stepwise_radio_button, "field 'stepWiseRadioButton'", RadioButton.class);
+        target.presetRadioButton = Utils.findRequiredViewAsType(source, R.id.preset_radio_button, "field 'presetRadioButton'", RadioButton.class);
         // The radio group is fetched into a local only and never stored on the fragment.
-        RadioGroup radioGroup = a_2.b(source, R.id.threedme_radio_group, "field 'radioGroup'", RadioGroup.class);
-        target.leftToRightSwitch = a_2.b(source, R.id.left_to_right_switch, "field 'leftToRightSwitch'", Switch.class);
-        target.rightToLeftSwitch = a_2.b(source, R.id.right_to_left_switch, "field 'rightToLeftSwitch'", Switch.class);
-        target.setPlusButton = a_2.b(source, R.id.set_plus_button, "field 'setPlusButton'", Button.class);
-        target.setMinusButton = a_2.b(source, R.id.set_minus_button, "field 'setMinusButton'", Button.class);
+        RadioGroup radioGroup = Utils.findRequiredViewAsType(source, R.id.threedme_radio_group, "field 'radioGroup'", RadioGroup.class);
+        target.leftToRightSwitch = Utils.findRequiredViewAsType(source, R.id.left_to_right_switch, "field 'leftToRightSwitch'", Switch.class);
+        target.rightToLeftSwitch = Utils.findRequiredViewAsType(source, R.id.right_to_left_switch, "field 'rightToLeftSwitch'", Switch.class);
+        target.setPlusButton = Utils.findRequiredViewAsType(source, R.id.set_plus_button, "field 'setPlusButton'", Button.class);
+        target.setMinusButton = Utils.findRequiredViewAsType(source, R.id.set_minus_button, "field 'setMinusButton'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

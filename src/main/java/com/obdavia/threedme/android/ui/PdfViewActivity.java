@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.GestureDetector;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -19,22 +18,18 @@ import com.obdavia.threedme.android.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import app.audio.storage.PreferencesStore;
-import d.d.a.a.d_2;
-import d.d.a.a.e;
-import d.d.a.a.i.g;
-import d.d.a.a.l.a_2;
 
 /**
  * Shows a PDF from the "pdf_file_name" extra. Opened from the help screen it is view-only.
  * Otherwise it acts as an agreement gate: agreeing writes first-use defaults and opens
  * AudioSenseActivity.
  */
-public class PdfViewActivity extends h {
-    @BindView
+public class PdfViewActivity extends AppCompatActivity {
+    @BindView(R.id.pdfView)
     public PDFView pdfView;
-    @BindView
+    @BindView(R.id.reject_button)
     public Button rejectButton;
-    @BindView
+    @BindView(R.id.agree_button)
     public Button agreeButton;
     public PreferencesStore settings;
 
@@ -157,55 +152,21 @@ public class PdfViewActivity extends h {
         if (pdfViewFrom.equals("helpActivity")) {
             rejectButton.setVisibility(View.GONE);
             agreeButton.setVisibility(View.GONE);
-            s().m(true);
-            s().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Listeners are attached even when the buttons are hidden for help viewing.
         rejectButton.setOnClickListener(rejectClickListener);
         agreeButton.setOnClickListener(agreeClickListener);
         // Configure the viewer for the asset file and start loading it
-        PDFView.b_2 configurator = pdfView.new b_2(new a_2(assetFileName), null);
-        configurator.l = null;
-        configurator.i = 0;
-        configurator.c = true;
-        configurator.j = false;
-        configurator.d = true;
-        configurator.h = new d.d.a.a.i.h() {};
-        configurator.g = new g() {};
-        configurator.k = true;
-        configurator.p = -1;
-        pdfView.y();
-        PDFView.a(pdfView, null);
-        PDFView.e(pdfView, null);
-        PDFView.g(pdfView, null);
-        PDFView.h(pdfView, null);
-        PDFView.i(pdfView, configurator.g);
-        PDFView.j(pdfView, configurator.h);
-        PDFView.k(pdfView, null);
-        boolean gestureFlag = configurator.c;
-        d_2 gestureHandler = pdfView.h;
-        gestureHandler.f = gestureFlag;
-        GestureDetector gestureDetector;
-        // Both branches use the same detector; only the listener differs, and null clears
-        // double-tap handling. Since configurator.d is set true above, the handler is always
-        // installed here.
-        if (configurator.d) {
-            gestureDetector = gestureHandler.d;
-        } else {
-            gestureDetector = gestureHandler.d;
-            gestureHandler = null;
-        }
-        gestureDetector.setOnDoubleTapListener(gestureHandler);
-        PDFView.l(pdfView, configurator.i);
-        // Swipe is vertical when j is false, as set above.
-        pdfView.setSwipeVertical(!configurator.j);
-        pdfView.T = configurator.k;
-        PDFView.m(pdfView, configurator.m);
-        pdfView.V = configurator.n;
-        PDFView.b(pdfView, configurator.o);
-        PDFView.c(pdfView, configurator.p);
-        // Loading is posted, so it runs on the UI thread after the current onCreate pass.
-        pdfView.post(new e(configurator));
+        pdfView.fromAsset(assetFileName)
+                .defaultPage(0)
+                .enableSwipe(true)
+                // Swipe is vertical.
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .enableAnnotationRendering(true)
+                .load();
     }
 
     @Override

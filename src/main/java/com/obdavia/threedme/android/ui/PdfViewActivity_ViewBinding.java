@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.obdavia.threedme.android.R;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -16,8 +16,12 @@ import com.github.barteksc.pdfviewer.PDFView;
  */
 public class PdfViewActivity_ViewBinding implements Unbinder {
     public PdfViewActivity_ViewBinding(PdfViewActivity target, View source) {
-        target.pdfView = a_2.b(source, R.id.pdfView, "field 'pdfView'", PDFView.class);
-        target.rejectButton = a_2.b(source, R.id.reject_button, "field 'rejectButton'", Button.class);
-        target.agreeButton = a_2.b(source, R.id.agree_button, "field 'agreeButton'", Button.class);
+        target.pdfView = Utils.findRequiredViewAsType(source, R.id.pdfView, "field 'pdfView'", PDFView.class);
+        target.rejectButton = Utils.findRequiredViewAsType(source, R.id.reject_button, "field 'rejectButton'", Button.class);
+        target.agreeButton = Utils.findRequiredViewAsType(source, R.id.agree_button, "field 'agreeButton'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * reads one slider every 250 ms and sends a command only when that band's rounded level has
  * changed.
  */
-public class RightEqualizerFragment extends d_2 implements LoadingCallbacks, ActionCallback {
+public class RightEqualizerFragment extends Fragment implements LoadingCallbacks, ActionCallback {
 
     @BindView(R.id.equalizer_right_1800_seekbar_id) public VerticalRangeSeekBar rightEqualizer1800SeekBar;
     @BindView(R.id.equalizer_right_10000_seekbar_id) public VerticalRangeSeekBar rightEqualizer10000SeekBar;
@@ -69,6 +69,8 @@ public class RightEqualizerFragment extends d_2 implements LoadingCallbacks, Act
      */
     @Override
     public void onStart() {
+        // LoadingCallbacks.onStart shares its name with the fragment's own start step.
+        super.onStart();
         Log.i("Right Eqa fragment","onPauseFragment()");
     }
 
@@ -261,17 +263,17 @@ public class RightEqualizerFragment extends d_2 implements LoadingCallbacks, Act
      * the first poll does not resend the restored values.
      */
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_right_equalizer, container, false);
         ButterKnife.bind(this, view);
 
         /**get instance of PreferencesStore*/
-        preferences = new PreferencesStore(l());
+        preferences = new PreferencesStore(getContext());
         /**restore slider positions*/
         restoreSliderPositions();
 
         // Assumes the host is AudioSenseActivity; any other host throws ClassCastException.
-        AudioSenseActivity activity = (AudioSenseActivity) i();
+        AudioSenseActivity activity = (AudioSenseActivity) getActivity();
         audioController = activity.usbConnection;
         // The Handler belongs to the thread running this method, so every poll runs on that
         // thread.

@@ -4,19 +4,23 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.obdavia.threedme.android.R;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 
 public class RightEqualizerFragment_ViewBinding implements Unbinder {
   public RightEqualizerFragment_ViewBinding(RightEqualizerFragment target, View source) {
-    target.rightEqualizer60SeekBar = a_2.b(source, R.id.equalizer_right_60_seekbar_id, "field 'rightEqualizer60SeekBar'", VerticalRangeSeekBar.class);
-    target.rightEqualizer141SeekBar = a_2.b(source, R.id.equalizer_right_141_seekbar_id, "field 'rightEqualizer141SeekBar'", VerticalRangeSeekBar.class);
-    target.rightEqualizer330SeekBar = a_2.b(source, R.id.equalizer_right_330_seekbar_id, "field 'rightEqualizer330SeekBar'", VerticalRangeSeekBar.class);
-    target.rightEqualizer775SeekBar = a_2.b(source, R.id.equalizer_right_775_seekbar_id, "field 'rightEqualizer775SeekBar'", VerticalRangeSeekBar.class);
-    target.rightEqualizer1800SeekBar = a_2.b(source, R.id.equalizer_right_1800_seekbar_id, "field 'rightEqualizer1800SeekBar'", VerticalRangeSeekBar.class);
-    target.rightEqualizer4260SeekBar = a_2.b(source, R.id.equalizer_right_4260_seekbar_id, "field 'rightEqualizer4260SeekBar'", VerticalRangeSeekBar.class);
-    target.rightEqualizer10000SeekBar = a_2.b(source, R.id.equalizer_right_10000_seekbar_id, "field 'rightEqualizer10000SeekBar'", VerticalRangeSeekBar.class);
+    target.rightEqualizer60SeekBar = Utils.findRequiredViewAsType(source, R.id.equalizer_right_60_seekbar_id, "field 'rightEqualizer60SeekBar'", VerticalRangeSeekBar.class);
+    target.rightEqualizer141SeekBar = Utils.findRequiredViewAsType(source, R.id.equalizer_right_141_seekbar_id, "field 'rightEqualizer141SeekBar'", VerticalRangeSeekBar.class);
+    target.rightEqualizer330SeekBar = Utils.findRequiredViewAsType(source, R.id.equalizer_right_330_seekbar_id, "field 'rightEqualizer330SeekBar'", VerticalRangeSeekBar.class);
+    target.rightEqualizer775SeekBar = Utils.findRequiredViewAsType(source, R.id.equalizer_right_775_seekbar_id, "field 'rightEqualizer775SeekBar'", VerticalRangeSeekBar.class);
+    target.rightEqualizer1800SeekBar = Utils.findRequiredViewAsType(source, R.id.equalizer_right_1800_seekbar_id, "field 'rightEqualizer1800SeekBar'", VerticalRangeSeekBar.class);
+    target.rightEqualizer4260SeekBar = Utils.findRequiredViewAsType(source, R.id.equalizer_right_4260_seekbar_id, "field 'rightEqualizer4260SeekBar'", VerticalRangeSeekBar.class);
+    target.rightEqualizer10000SeekBar = Utils.findRequiredViewAsType(source, R.id.equalizer_right_10000_seekbar_id, "field 'rightEqualizer10000SeekBar'", VerticalRangeSeekBar.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

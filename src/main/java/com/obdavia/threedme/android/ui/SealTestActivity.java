@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Button;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,7 +25,7 @@ import java.io.IOException;
  * Plays two bundled tone files, each with its own button and progress bar. Starting one stops the
  * other, so at most one plays at a time.
  */
-public class SealTestActivity extends h {
+public class SealTestActivity extends AppCompatActivity {
 
     @BindView(R.id.alt_seal_test_button) public Button altSealTestButton;
     @BindView(R.id.alternate_seekbar_id) public RangeSeekBar altSeekBar;

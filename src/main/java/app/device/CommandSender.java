@@ -1,0 +1,114 @@
+package app.device;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.audio.storage.DownloadCallbacks;
+import app.audio.storage.UiHelper;
+
+import java.util.List;
+
+/**
+ * The USB serial link to the 3DME device, shared by the process through instance. Value frames
+ * go out as they are; a read frame (0x3F, letter) is answered by the device with its value.
+ */
+public class CommandSender {
+    public static final String TAG = CommandSender.class.getSimpleName();
+    public static CommandSender instance;
+
+    public final Context context;
+    public final d.c.a.b_2 driver;
+    public final DownloadCallbacks.TextCallback textCallback;
+    public final DownloadCallbacks.ProgressCallback progressCallback;
+    public d.c.a.b_2.Device device;
+
+    public CommandSender(Context context, d.c.a.b_2 driver, DownloadCallbacks.TextCallback textCallback,
+                         DownloadCallbacks.ProgressCallback progressCallback) {
+        this.context = context;
+        this.driver = driver;
+        this.textCallback = textCallback;
+        this.progressCallback = progressCallback;
+    }
+
+    /**
+     * Opens the first attached device. UiHelper.defaultDuration becomes the number of attached
+     * devices, 0 when none is there.
+     */
+    public synchronized void open() {
+        int count = driver.createDeviceInfoList(context);
+        UiHelper.defaultDuration = count;
+        if (count > 0 && (device == null || !device.isOpen())) {
+            device = driver.openByIndex(context, 0);
+        }
+        Log.d(TAG, "USB devices attached: " + count);
+    }
+
+    public synchronized void close() {
+        if (device != null) {
+            device.close();
+            device = null;
+        }
+    }
+
+    /** Sends a read frame and returns the byte answered, or -1 when nothing answers. */
+    public synchronized int readValue(byte[] command) {
+        if (device == null) {
+            return -1;
+        }
+        device.purge();
+        if (device.write(command) != command.length) {
+            return -1;
+        }
+        byte[] answer = new byte[1];
+        return device.read(answer, 1, 200) == 1 ? answer[0] : -1;
+    }
+
+    public synchronized void sendCommands(List<byte[]> commands) {
+        for (byte[] command : commands) {
+            if (device == null || device.write(command) != command.length) {
+                Log.i(TAG, "Unable to send a command to the 3DME");
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sends one frame. A read frame's answer stays queued for a ValuesReader; for any other frame
+     * the device's acknowledgement byte is returned, -1 when none comes.
+     */
+    public synchronized int send(byte[] frame) {
+        if (device == null) {
+            return -1;
+        }
+        device.purge();
+        if (device.write(frame) != frame.length) {
+            return -1;
+        }
+        if (frame[0] == 0x3F) {
+            return 0;
+        }
+        byte[] answer = new byte[1];
+        return device.read(answer, 1, 200) == 1 ? answer[0] : -1;
+    }
+
+    /** Reads the whole queued answer into mRB (null when nothing was answered). */
+    public class ValuesReader implements Runnable {
+        public int[] mRB;
+
+        @Override
+        public void run() {
+            synchronized (CommandSender.this) {
+                int queued = device == null ? 0 : device.getQueueStatus();
+                if (queued <= 0) {
+                    return;
+                }
+                byte[] bytes = new byte[queued];
+                int n = device.read(bytes, queued, 200);
+                mRB = new int[Math.max(n, 0)];
+                for (int i = 0; i < mRB.length; i++) {
+                    mRB[i] = bytes[i];
+                }
+            }
+        }
+    }
+}
