@@ -54,6 +54,8 @@ public class b_2 {
     /** The simulated device on the other end of the cable. */
     public static class Device {
         public volatile boolean attached = true;
+        /** False: the device stays attached but answers nothing. */
+        public volatile boolean answering = true;
         volatile boolean open;
         public final byte[] memory = new byte[128];
         public final byte[] serialNumber = {0x01, (byte) 0xE2, 0x40, 0x07, 0x14};
@@ -64,6 +66,17 @@ public class b_2 {
 
         public synchronized void preset(char letter, int value) {
             memory[letter] = (byte) value;
+        }
+
+        /** Back to a new device: attached, answering, all bytes 0, nothing received. */
+        public synchronized void reset() {
+            attached = true;
+            answering = true;
+            open = false;
+            bootloader = false;
+            java.util.Arrays.fill(memory, (byte) 0);
+            received.clear();
+            answer.clear();
         }
 
         public synchronized int write(byte[] frame) {
@@ -94,14 +107,14 @@ public class b_2 {
                 return -1;
             }
             int n = 0;
-            while (n < length && !answer.isEmpty()) {
+            while (answering && n < length && !answer.isEmpty()) {
                 buffer[n++] = answer.poll();
             }
             return n;
         }
 
         public synchronized int getQueueStatus() {
-            return open && attached ? answer.size() : 0;
+            return open && attached && answering ? answer.size() : 0;
         }
 
         public synchronized void purge() {
