@@ -70,6 +70,34 @@ public final class Harness {
         }
     }
 
+    /**
+     * Touches a vertical bar at its bottom, drags it to the given share of its height, waits for
+     * the 250 ms poll and lets go.
+     */
+    public static void drag(com.jaygoo.widget.RangeSeekBar bar, float share) {
+        int h = bar.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, h, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 1, h * (1 - share), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(260));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, h * (1 - share), 0));
+        idle();
+    }
+
+    /** The text of the snackbar shown last. */
+    public static String snackbar(android.app.Activity activity) {
+        idle();
+        android.view.ViewGroup root = activity.findViewById(R.id.coordinator_lauout);
+        String text = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            android.widget.TextView view = root.getChildAt(i).findViewById(R.id.snackbar_text);
+            if (view != null) {
+                text = view.getText().toString();
+            }
+        }
+        return text;
+    }
+
     /** Pauses and closes what the test started, so no battery poll outlives it. */
     public static void finish() {
         for (ActivityController<?> controller : started) {
