@@ -28,7 +28,8 @@ public class BatteryUpdater implements Runnable {
                 p.editor.putInt("battery", pendingSerialTimer);
                 p.editor.commit();
             }
-            activity.updateBatteryBars();
+            // The bars are views, so they change on the UI thread.
+            activity.runOnUiThread(activity::updateBatteryBars);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.obdavia.threedme.android;
 import static com.obdavia.threedme.android.Harness.DEVICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -121,26 +120,28 @@ public class DeviceLinkTest {
 
     @Test
     public void batteryIsPolledAfterAGoodReadAndItsLevelColoursTheBars() {
-        DEVICE.preset('a', 2);
+        DEVICE.preset('a', 1);
         AudioSenseActivity activity = Harness.startMain();
+        // a low battery blinks, and the poll keeps running every 30 s
+        assertTrue(activity.fadeAnimation.hasStarted());
+        assertEquals(250, activity.fadeAnimation.getDuration());
+        assertEquals(240, activity.fadeAnimation.getRepeatCount());
+        assertFalse(activity.usbPollFuture.isDone());
+        assertEquals(2, Harness.frames().stream().filter("?a"::equals).count());
+
+        DEVICE.preset('a', 2);
+        new BatteryUpdater(activity).run();
         int accent = activity.getResources().getColor(R.color.colorAccent);
         int off = activity.getResources().getColor(R.color.onSecondary);
         assertEquals(accent, color(activity.view25));
         assertEquals(off, color(activity.view50));
         assertEquals(off, color(activity.viewFull));
-        // the poll keeps running every 30 s
-        assertFalse(activity.usbPollFuture.isDone());
-        assertEquals(2, Harness.frames().stream().filter("?a"::equals).count());
 
         DEVICE.preset('a', 5);
         new BatteryUpdater(activity).run();
         assertEquals(5, prefs.getInt("battery", -1));
         assertEquals(accent, color(activity.view50));
         assertEquals(accent, color(activity.viewFull));
-
-        DEVICE.preset('a', 1);
-        new BatteryUpdater(activity).run();
-        assertNotEquals(null, activity.batteryViewLayout.getAnimation());
     }
 
     @Test

@@ -86,7 +86,8 @@ public final class Harness {
 
     /** The text of the snackbar shown last. */
     public static String snackbar(android.app.Activity activity) {
-        idle();
+        // one snackbar replaces another once the first has slid out
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         android.view.ViewGroup root = activity.findViewById(R.id.coordinator_lauout);
         String text = null;
         for (int i = 0; i < root.getChildCount(); i++) {
