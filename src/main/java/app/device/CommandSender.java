@@ -18,16 +18,13 @@ public class CommandSender {
 
     public final Context context;
     public final d.c.a.b_2 driver;
-    public final DownloadCallbacks.TextCallback textCallback;
-    public final DownloadCallbacks.ProgressCallback progressCallback;
     public d.c.a.b_2.Device device;
 
+    /** The screen that opens the link passes itself as both callbacks; the link needs neither. */
     public CommandSender(Context context, d.c.a.b_2 driver, DownloadCallbacks.TextCallback textCallback,
                          DownloadCallbacks.ProgressCallback progressCallback) {
         this.context = context;
         this.driver = driver;
-        this.textCallback = textCallback;
-        this.progressCallback = progressCallback;
     }
 
     /**
@@ -52,15 +49,7 @@ public class CommandSender {
 
     /** Sends a read frame and returns the byte answered, or -1 when nothing answers. */
     public synchronized int readValue(byte[] command) {
-        if (device == null) {
-            return -1;
-        }
-        device.purge();
-        if (device.write(command) != command.length) {
-            return -1;
-        }
-        byte[] answer = new byte[1];
-        return device.read(answer, 1, 200) == 1 ? answer[0] : -1;
+        return write(command) ? readByte() : -1;
     }
 
     public synchronized void sendCommands(List<byte[]> commands) {
@@ -77,16 +66,22 @@ public class CommandSender {
      * the device's acknowledgement byte is returned, -1 when none comes.
      */
     public synchronized int send(byte[] frame) {
-        if (device == null) {
+        if (!write(frame)) {
             return -1;
+        }
+        return frame[0] == 0x3F ? 0 : readByte();
+    }
+
+    /** Writes one frame after dropping any answer left unread; false when the device is gone. */
+    private boolean write(byte[] frame) {
+        if (device == null) {
+            return false;
         }
         device.purge();
-        if (device.write(frame) != frame.length) {
-            return -1;
-        }
-        if (frame[0] == 0x3F) {
-            return 0;
-        }
+        return device.write(frame) == frame.length;
+    }
+
+    private int readByte() {
         byte[] answer = new byte[1];
         return device.read(answer, 1, 200) == 1 ? answer[0] : -1;
     }

@@ -50,14 +50,6 @@ public class EqualizerTest {
         return activity;
     }
 
-    List<String> sent(Runnable action) {
-        int before = Harness.frames().size();
-        action.run();
-        Harness.idle();
-        List<String> all = Harness.frames();
-        return all.subList(before, all.size());
-    }
-
     @Test
     public void bandDragPollsAndReleaseStoresAndSendsAndResetsFlat() {
         DEVICE.preset('U', 1);
@@ -67,7 +59,7 @@ public class EqualizerTest {
         assertEquals("Right", eq.tabs.getTabAt(1).getText().toString());
         LeftEqualizerFragment left = activity.leftEqualizerFragment;
         // 75 / 8.3334 = 9
-        assertEquals(Arrays.asList("!G9", "!G9"), sent(() -> Harness.drag(left.leftEqualizer60SeekBar, 0.75f)));
+        assertEquals(Arrays.asList("!G9", "!G9"), Harness.sent(() -> Harness.drag(left.leftEqualizer60SeekBar, 0.75f)));
         assertEquals(75f, prefs.getFloat("leftEqualizer60", -1), 0.5f);
 
         // with flat on, a band move also sends U 1 and turns flat off
@@ -75,7 +67,7 @@ public class EqualizerTest {
         eq.flatSwitch.setChecked(true);
         prefs.edit().putBoolean("flatSwitch", true).commit();
         RightEqualizerFragment right = activity.rightEqualizerFragment;
-        assertEquals(Arrays.asList("!P6", "!P6", "!U1"), sent(() -> Harness.drag(right.rightEqualizer775SeekBar, 0.5f)));
+        assertEquals(Arrays.asList("!P6", "!P6", "!U1"), Harness.sent(() -> Harness.drag(right.rightEqualizer775SeekBar, 0.5f)));
         assertFalse(eq.flatSwitch.isChecked());
         assertFalse(prefs.getBoolean("flatSwitch", true));
     }
@@ -88,14 +80,14 @@ public class EqualizerTest {
 
         activity.joinAllSwitch.setChecked(true);
         AlertDialog no = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(sent(() -> no.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()).isEmpty());
+        assertTrue(Harness.sent(() -> no.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()).isEmpty());
         assertFalse(activity.joinAllSwitch.isChecked());
 
         activity.joinAllSwitch.setChecked(true);
         AlertDialog yes = (AlertDialog) ShadowDialog.getLatestDialog();
         // 60 Hz: right 41.7 is nearer 50 than left 25; 141 Hz: left 58.3 beats right 33.3; ties keep left
         assertEquals(Arrays.asList("!G5", "!N7", "!O0", "!P0", "!Q0", "!R0", "!T0", "!c1"),
-                sent(() -> yes.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+                Harness.sent(() -> yes.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         assertEquals(5 * 8.3334f, prefs.getFloat("leftEqualizer60", -1), 0.01f);
         assertEquals(7 * 8.3334f, prefs.getFloat("rightEqualizer141", -1), 0.01f);
         assertEquals(5 * 8.3334f, activity.leftEqualizerFragment.leftEqualizer60SeekBar.getLeftSeekBar().e(), 0.01f);
@@ -103,7 +95,7 @@ public class EqualizerTest {
         assertFalse(eq.tabTouchables.get(1).isEnabled());
         assertFalse(eq.viewPager.pagingEnabled);
 
-        assertEquals(Arrays.asList("!c0"), sent(() -> activity.joinAllSwitch.setChecked(false)));
+        assertEquals(Arrays.asList("!c0"), Harness.sent(() -> activity.joinAllSwitch.setChecked(false)));
         assertEquals("Right", eq.tabs.getTabAt(1).getText().toString());
         assertTrue(eq.tabTouchables.get(1).isEnabled());
         assertTrue(eq.viewPager.pagingEnabled);
@@ -117,13 +109,13 @@ public class EqualizerTest {
         EqualizerFragment eq = activity.equalizerFragment;
         assertFalse(eq.flatSwitch.isChecked());
 
-        assertEquals(Arrays.asList("!U0", "!m6,6,6,6,6,6,6,6,6,6,6,6,6,6"), sent(() -> eq.flatSwitch.setChecked(true)));
+        assertEquals(Arrays.asList("!U0", "!m6,6,6,6,6,6,6,6,6,6,6,6,6,6"), Harness.sent(() -> eq.flatSwitch.setChecked(true)));
         assertEquals(50f, prefs.getFloat("leftEqualizer60", -1), 0f);
         assertEquals(25f, prefs.getFloat("leftEq60BeforeFlat", -1), 0.01f);
         assertEquals(50f, activity.rightEqualizerFragment.rightEqualizer60SeekBar.getLeftSeekBar().e(), 0f);
 
         // restored, then linked: per band the side nearer 50 is stored on both sides
-        assertEquals(Arrays.asList("!U1", "!m5,7,0,0,0,0,0,5,7,0,0,0,0,0"), sent(() -> eq.flatSwitch.setChecked(false)));
+        assertEquals(Arrays.asList("!U1", "!m5,7,0,0,0,0,0,5,7,0,0,0,0,0"), Harness.sent(() -> eq.flatSwitch.setChecked(false)));
         assertEquals(5 * 8.3334f, prefs.getFloat("leftEqualizer60", -1), 0.01f);
         assertEquals(7 * 8.3334f, activity.rightEqualizerFragment.rightEqualizer141SeekBar.getLeftSeekBar().e(), 0.01f);
     }

@@ -107,6 +107,15 @@ public final class Harness {
         started.clear();
     }
 
+    /** What the device received while the action ran. */
+    public static List<String> sent(Runnable action) {
+        int before = frames().size();
+        action.run();
+        idle();
+        List<String> all = frames();
+        return all.subList(before, all.size());
+    }
+
     /** The frames the device received, as text: "?B" for a read, "!B8" for a value. */
     public static List<String> frames() {
         List<String> out = new ArrayList<>();
