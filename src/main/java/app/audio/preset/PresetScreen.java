@@ -15,14 +15,12 @@ import app.data.dao.ProfileDao;
  */
 public class PresetScreen {
     public final Context context;
-    public final AppDatabase database;
     public final ProfileDao profileDao;
     public final SettingsHolder settingsHolder;
 
     public PresetScreen(Context context, PreferencesStore preferences) {
         this.context = context;
-        database = Room.databaseBuilder(context, AppDatabase.class, "threedme_presets").build();
-        profileDao = database.profileDao();
+        profileDao = Room.databaseBuilder(context, AppDatabase.class, "threedme_presets").build().profileDao();
         settingsHolder = new SettingsHolder(preferences);
     }
 }

@@ -15,7 +15,6 @@ import app.audio.storage.LoadingCallbacks;
  * The equalizer's two pages: the left channel at position 0, the right one at 1.
  */
 public class EqualizerPagerAdapter extends FragmentPagerAdapter {
-    public final Context context;
     public final LeftEqualizerFragment leftFragment;
     public final RightEqualizerFragment rightFragment;
     public final LoadingCallbacks leftCallbacks;
@@ -24,7 +23,6 @@ public class EqualizerPagerAdapter extends FragmentPagerAdapter {
     public EqualizerPagerAdapter(Context context, FragmentManager fm, LeftEqualizerFragment leftFragment,
                                  RightEqualizerFragment rightFragment) {
         super(fm);
-        this.context = context;
         this.leftFragment = leftFragment;
         this.rightFragment = rightFragment;
         leftCallbacks = leftFragment;
