@@ -69,7 +69,7 @@ public class CommandSender {
         if (!write(frame)) {
             return -1;
         }
-        return frame[0] == 0x3F ? 0 : readByte();
+        return frame.length == 2 && frame[0] == 0x3F ? 0 : readByte();
     }
 
     /** Writes one frame after dropping any answer left unread; false when the device is gone. */

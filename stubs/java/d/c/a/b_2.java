@@ -10,7 +10,8 @@ import java.util.List;
  * Stand-in for the FTDI D2xx USB serial driver (not served), under the name the app calls, with a
  * plain simulated 3DME device behind it. The device keeps one byte per command letter: a frame
  * 0x21 letter value stores it, a frame 0x3F letter answers it (the serial number read 0x3F 0x62
- * answers 5 bytes). The jump to the bootloader (0x21 'Z') and every frame after it, up to the
+ * answers 5 bytes). The 16-byte band frame 0x21 'm' + 14 values stores each value under its band's
+ * letter, left 60 Hz to 10 kHz then right: G H I J K L S, M N O P Q R T. The jump to the bootloader (0x21 'Z') and every frame after it, up to the
  * 17-byte closing packet, are acknowledged with 0x06. One device is attached by default; a test
  * may detach it or preset its bytes.
  */
@@ -62,6 +63,7 @@ public class b_2 {
         /** Every frame the device received, in order. */
         public final List<byte[]> received = new ArrayList<>();
         final ArrayDeque<Byte> answer = new ArrayDeque<>();
+        static final String BAND_LETTERS = "GHIJKLSMNOPQRT";
         boolean bootloader;
 
         public synchronized void preset(char letter, int value) {
@@ -94,6 +96,10 @@ public class b_2 {
                     }
                 } else {
                     answer.add(memory[frame[1] & 0x7F]);
+                }
+            } else if (frame.length == 16 && frame[0] == 0x21 && frame[1] == 'm') {
+                for (int i = 0; i < BAND_LETTERS.length(); i++) {
+                    memory[BAND_LETTERS.charAt(i)] = frame[i + 2];
                 }
             } else if (frame.length >= 3 && frame[0] == 0x21) {
                 memory[frame[1] & 0x7F] = frame[2];

@@ -26,9 +26,9 @@ public class RightEqualizer10000Listener implements RangeChangeListener {
     @Override
     public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
         if (fragment.preferences.prefs.getBoolean("linkAllEQSwitch", false))
-            fragment.eqMode = "rightEq10000WithLinkSwitchOn";
+            fragment.eqMode = "rightEq10kWithLinkSwitchOn";
         else
-            fragment.eqMode = "rightEq10000";
+            fragment.eqMode = "rightEq10k";
         // This static ratio is shared with the other equalizer listeners and divided into in b.
         // For example, 20 steps gives 5.0, so a reading of 60 is sent as 12.
         UiHelper.seekBarRatioNarrow = 100f / view.getSteps();

@@ -70,6 +70,8 @@ public class EqualizerTest {
         assertEquals(Arrays.asList("!P6", "!P6", "!U1"), Harness.sent(() -> Harness.drag(right.rightEqualizer775SeekBar, 0.5f)));
         assertFalse(eq.flatSwitch.isChecked());
         assertFalse(prefs.getBoolean("flatSwitch", true));
+        // 90 / 8.3334 = 11
+        assertEquals(Arrays.asList("!T11", "!T11"), Harness.sent(() -> Harness.drag(right.rightEqualizer10000SeekBar, 0.9f)));
     }
 
     @Test
@@ -113,6 +115,12 @@ public class EqualizerTest {
         assertEquals(50f, prefs.getFloat("leftEqualizer60", -1), 0f);
         assertEquals(25f, prefs.getFloat("leftEq60BeforeFlat", -1), 0.01f);
         assertEquals(50f, activity.rightEqualizerFragment.rightEqualizer60SeekBar.getLeftSeekBar().e(), 0f);
+        // the device keeps the band frame: a pause/resume re-read brings back 50, not the old levels
+        Harness.started.get(0).pause().resume();
+        Harness.waitForRead(activity);
+        assertEquals(50f, prefs.getFloat("leftEqualizer60", -1), 0.01f);
+        assertEquals(50f, prefs.getFloat("rightEqualizer10000", -1), 0.01f);
+        assertTrue(eq.flatSwitch.isChecked());
 
         // restored, then linked: per band the side nearer 50 is stored on both sides
         assertEquals(Arrays.asList("!U1", "!m5,7,0,0,0,0,0,5,7,0,0,0,0,0"), Harness.sent(() -> eq.flatSwitch.setChecked(false)));

@@ -215,11 +215,12 @@ public class HelpTest {
         Harness.idle();
         assertEquals("30", help.firmwareUrl);
 
-        // the ROM: two 128-byte blocks, then three 16-byte packets
+        // the ROM: two 128-byte blocks, the second starting with a read frame's 0x3F, then three 16-byte packets
         byte[] rom = new byte[2 * 128 + 48];
         for (int i = 0; i < rom.length; i++) {
             rom[i] = (byte) (i * 7);
         }
+        rom[128] = 0x3F;
         int before = DEVICE.received.size();
         download(help.firmwareLoader.downloadManager, help.firmwareLoader.downloadId, "3DME_30.Rom", rom);
         for (int i = 0; i < 200 && !"Firmware is installed successfully!".equals(help.loadingLayout.loadingStatus.getText().toString()); i++) {
