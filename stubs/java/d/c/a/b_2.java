@@ -11,8 +11,9 @@ import java.util.List;
  * plain simulated 3DME device behind it. The device keeps one byte per command letter: a frame
  * 0x21 letter value stores it, a frame 0x3F letter answers it (the serial number read 0x3F 0x62
  * answers 5 bytes). The 16-byte band frame 0x21 'm' + 14 values stores each value under its band's
- * letter, left 60 Hz to 10 kHz then right: G H I J K L S, M N O P Q R T. The jump to the bootloader (0x21 'Z') and every frame after it, up to the
- * 17-byte closing packet, are acknowledged with 0x06. One device is attached by default; a test
+ * letter, left 60 Hz to 10 kHz then right: G H I J K L S, M N O P Q R T. The jump to the
+ * bootloader (0x21 'Z') and every frame after it, up to the 17-byte closing packet, are
+ * acknowledged with 0x06. One device is attached by default; a test
  * may detach it or preset its bytes.
  */
 public class b_2 {
