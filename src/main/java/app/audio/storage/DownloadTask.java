@@ -146,7 +146,7 @@ public class DownloadTask implements Runnable {
 					progressCallback.showStatus(label + " " + "0" + "%");
 					long total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 					int downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-					int bytesDownloaded = (int) (((double) downloaded / (double) total) * 100);
+					int bytesDownloaded = total > 0 ? (int) (((double) downloaded / (double) total) * 100) : 0;
 					Log.d(TAG, "DOWNLOAD_MANAGER - Runnable: Calling updateProgressOnLoadingLayout() using bytesDownloaded = " + String.format("%d", bytesDownloaded));
 					progressCallback.showProgress(formatProgress(bytesDownloaded));
 				}

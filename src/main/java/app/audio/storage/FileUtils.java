@@ -26,7 +26,7 @@ public class FileUtils {
 						searchFiles.add(file);
 					} else if (file.isFile()) {
 						final String path = file.getAbsolutePath();
-						final String fileExt = path.substring(path.lastIndexOf("."));
+						final String fileExt = path.substring(Math.max(0, path.lastIndexOf(".")));
 						final String targetExt = (extension.startsWith(".") ? extension : ("." + extension));
 						if (fileExt.equals(targetExt)) {
 							file.delete();
@@ -40,14 +40,11 @@ public class FileUtils {
 	}
 
 	public static void copyFile(String src, String dest) {
-		try {
-			FileInputStream fis = new FileInputStream(src);
+		try (FileInputStream fis = new FileInputStream(src);
+		     FileOutputStream fos = new FileOutputStream(dest)) {
 			byte[] data = new byte[fis.available()];
 			fis.read(data);
-			FileOutputStream fos = new FileOutputStream(dest);
 			fos.write(data);
-			fos.close();
-			fis.close();
 		} catch (Throwable t) {
 			throw FileUtils.<RuntimeException>throwUnchecked(t);
 		}

@@ -152,11 +152,11 @@ public class FirmwareUpdater implements VersionChecker.VersionListener {
             Log.i("READ ERROR- BREAK", "Unable to read some values from 3DME");
         }
 
-        // Other negative readings are shifted up by 255, so -10 becomes 245. Values -1 and -2 are
-        // returned unchanged.
+        // Other negative readings are taken as unsigned bytes, so -10 becomes 246. Values -1 and
+        // -2 are returned unchanged.
         if((retVal < 0) && (retVal != -1) && (retVal != -2))
         {
-            retVal = retVal + 255;
+            retVal = retVal + 256;
         }
 
         return retVal;

@@ -48,6 +48,7 @@ public class SoftwareUpdater {
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(SoftwareUpdater.this.downloadId);
 			Cursor cursor = downloadManager.query(query);
+			boolean downloaded = false;
 			if (SoftwareUpdater.this.downloadId == downloadId && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -55,9 +56,13 @@ public class SoftwareUpdater {
 				Log.d("j", "SOFTWARE_UPDATER - Download Manager Cursor size = " + String.format("%d", cursor.getCount()));
 				Log.d("j", "SOFTWARE_UPDATER - Download Manager download status code = " + String.format("%d", downloadStatus));
 				Log.d("j", "SOFTWARE_UPDATER - Download Manager download status reason code = " + String.format("%d", downloadErrorCode));
+				downloaded = downloadStatus == DownloadManager.STATUS_SUCCESSFUL;
+			}
+			cursor.close();
+			if (SoftwareUpdater.this.downloadId == downloadId) {
 				arg0.unregisterReceiver(installReceiver);
 			}
-			if (SoftwareUpdater.this.downloadId == downloadId) {
+			if (downloaded) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					File apkFile;
 					if (downloader.downloadFile != null) {

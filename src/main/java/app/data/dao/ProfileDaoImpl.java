@@ -112,9 +112,9 @@ public final class ProfileDaoImpl implements ProfileDao {
     this.deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // SQLite matches the lower-case table name to the same table. LIKE ignores ASCII case and
-        // treats % and _ in the name as wildcards, so one call can remove several rows.
-        final String _query = "DELETE FROM threedmedata WHERE profile_name LIKE ?";
+        // SQLite matches the lower-case table name to the same table. Only the row with exactly
+        // this name is removed.
+        final String _query = "DELETE FROM threedmedata WHERE profile_name = ?";
         return _query;
       }
     };

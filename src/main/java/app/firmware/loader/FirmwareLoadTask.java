@@ -40,6 +40,8 @@ public class FirmwareLoadTask implements Runnable {
 							try {
 								uploader.inputStream.read(uploader.buffer, 0, uploader.buffer.length - 1);
 							} catch (IOException e) {
+								blockSent = false;
+								break;
 							}
 							// the last byte of each block carries its checksum
 							uploader.buffer[128] = uploader.checksum(uploader.buffer);
@@ -61,12 +63,13 @@ public class FirmwareLoadTask implements Runnable {
 							// Proceed with command details
 							byte[] buffer;
 							buffer = uploader.readPacket();
-							buffer[16] = uploader.checksum(buffer);
-							uploader.sendWithAck(buffer);
+							if (buffer != null) {
+								buffer[16] = uploader.checksum(buffer);
+								success = uploader.sendWithAck(buffer);
+							}
 
 							uploader.progressCallback.showProgress("Installing Firmware...100%");
 							Log.d("b", "USB COMMUNICATION!! Done!!!! ....");
-							success = true;
 						} else {
 							Log.d("b", "Unable to load firmware block");
 						}

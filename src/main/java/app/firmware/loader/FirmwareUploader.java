@@ -73,6 +73,7 @@ public class FirmwareUploader {
 		try {
 			inputStream.read(readBuffer, 0, readBuffer.length - 1);
 		} catch (IOException e) {
+			return null;
 		}
 		return readBuffer;
 	}

@@ -50,7 +50,7 @@ public class LeftAmbienceListener implements RangeChangeListener {
             // separately.
             fragment.preferences.editor.putFloat("leftAmbience", fragment.ambienceLeftVerticalSeekBar.getLeftSeekBar().e());
             fragment.preferences.editor.commit();
-            fragment.preferences.editor.putFloat("rightAmbience", fragment.ambienceRightVerticalSeekBar.getLeftSeekBar().e());
+            fragment.preferences.editor.putFloat("rightAmbience", fragment.ambienceLeftVerticalSeekBar.getLeftSeekBar().e());
             fragment.preferences.editor.commit();
 
             fragment.setBarProgress(fragment.ambienceRightVerticalSeekBar, fragment.ambienceLeftVerticalSeekBar.getLeftSeekBar().e());

@@ -38,10 +38,13 @@ import app.audio.storage.FirmwareUpdater;
 import app.audio.storage.UiHelper;
 import app.device.CommandSender;
 import app.audio.storage.VersionChecker;
+import app.firmware.loader.FirmwareLoadTask;
+import app.firmware.loader.FirmwareUploader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -184,9 +187,9 @@ public class HelpTest {
         sender.open();
         DEVICE.preset('k', 31);
         assertEquals(31, updater.readFirmwareVersion(sender));
-        // a byte read as negative is shifted up by 255
+        // a byte read as negative is taken unsigned: 0xF6 is 246
         DEVICE.preset('k', -10);
-        assertEquals(245, updater.readFirmwareVersion(sender));
+        assertEquals(246, updater.readFirmwareVersion(sender));
         DEVICE.answering = false;
         assertEquals(-1, updater.readFirmwareVersion(sender));
         sender.close();
@@ -265,6 +268,46 @@ public class HelpTest {
             Harness.idle();
         }
         assertEquals("Error in installing the firmware. Please try again later.", lastMessage());
+    }
+
+    @Test
+    public void firmwareLoadWithABadBlockReadABadPacketReadOrNoLastAcknowledgementFails() throws Exception {
+        HelpActivity help = help();
+        FirmwareUploader uploader = new FirmwareUploader(help, help, "30", help);
+        CommandSender plain = new CommandSender(context, d.c.a.b_2.b(context), null, null);
+        // the stand-in device acknowledges every bootloader frame: this link drops the 17-byte closing packet
+        CommandSender dropping = new CommandSender(context, d.c.a.b_2.b(context), null, null) {
+            @Override
+            public synchronized int send(byte[] frame) {
+                return frame.length == 17 ? -1 : super.send(frame);
+            }
+        };
+        plain.open();
+        dropping.open();
+        // the stream fails at once (block), after the block (packets), or never, with the last packet dropped
+        for (int failAt : new int[] {0, 128, Integer.MAX_VALUE}) {
+            uploader.loading = true;
+            uploader.transport = failAt == Integer.MAX_VALUE ? dropping : plain;
+            uploader.blockCount = 1;
+            uploader.buffer = new byte[129];
+            uploader.readBuffer = new byte[17];
+            uploader.inputStream = new InputStream() {
+                int left = failAt;
+
+                @Override
+                public int read() throws IOException {
+                    if (left-- <= 0) {
+                        throw new IOException("unreadable");
+                    }
+                    return 1;
+                }
+            };
+            help.loadingLayout.setLoadingStatus("");
+            new FirmwareLoadTask(uploader, help).run();
+            Harness.idle();
+            assertEquals(String.valueOf(failAt), "Error in installing Firmware!", help.loadingLayout.loadingStatus.getText().toString());
+        }
+        plain.close();
     }
 
     @Test

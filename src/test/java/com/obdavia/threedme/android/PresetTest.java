@@ -122,15 +122,17 @@ public class PresetTest {
     public void deleteAsksThenRemovesOnlyThatPresetAndDoneCloses() {
         save("Alpha");
         save("Beta");
+        // a name that differs only in case is another preset and stays
+        save("alpha");
         LoadListViewDialog dialog = load();
         row(dialog, 0).deleteButton.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.idle();
-        assertEquals(List.of("Beta"), names(dialog));
+        assertEquals(List.of("Beta", "alpha"), names(dialog));
 
         dialog.doneButton.performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(List.of("Beta"), names(load()));
+        assertEquals(List.of("Beta", "alpha"), names(load()));
     }
 }
