@@ -13,8 +13,8 @@ import java.util.List;
  * answers 5 bytes). The 16-byte band frame 0x21 'm' + 14 values stores each value under its band's
  * letter, left 60 Hz to 10 kHz then right: G H I J K L S, M N O P Q R T. The jump to the
  * bootloader (0x21 'Z') and every frame after it, up to the 17-byte closing packet, are
- * acknowledged with 0x06. One device is attached by default; a test
- * may detach it or preset its bytes.
+ * acknowledged with 0x06. One device is attached by default; a test may detach it, preset its
+ * bytes or make the driver fail to start.
  */
 public class b_2 {
     /** The driver's error. */
@@ -25,13 +25,15 @@ public class b_2 {
     }
 
     static b_2 instance;
+    /** True: the driver cannot start, and b throws c_2 (a test sets it). */
+    public static volatile boolean failing;
     /** The one simulated device. */
     public static final Device device = new Device();
 
     /** The driver instance; a driver that cannot start throws c_2. */
     public static synchronized b_2 b(Context context) throws c_2 {
-        if (context == null) {
-            throw new c_2("no context");
+        if (context == null || failing) {
+            throw new c_2("the driver cannot start");
         }
         if (instance == null) {
             instance = new b_2();

@@ -523,7 +523,6 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
             presetCont.device.sendCommands(commands);
             activity.equalizerFragment.separateChannels();
             activity.preferences.saveBoolean("linkAllEQSwitch", false);
-            activity.mainFragment.applyLinkMode(isChecked);
         }
     }
 
@@ -531,6 +530,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
         super.onDestroy();
 
         Log.i("TEST", "MainActivity, OnDestroy");
+        scheduledExecutor.shutdown();
 
         try {
             // unregisterReceiver throws when the receiver was never registered, which happens when
@@ -623,7 +623,11 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
                 // After open(), UiHelper.defaultDuration <= 0 is taken to mean there is no USB
                 // communication, and the task returns 0. The detach receiver and stopUsbPolling
                 // both set it to 0.
-                dev.open();
+                if (dev == null) {
+                    UiHelper.defaultDuration = 0;
+                } else {
+                    dev.open();
+                }
 
                 Thread.sleep(0);
 
@@ -974,8 +978,10 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
                             }
                             // t is used as an index into ambient_array, so the stored string is
                             // the resource entry at that position.
-                            pc.settings.saveString("leftUpPmTv", myContents[t]);
-                            Log.i("Preset", "" + myContents[t]);
+                            if (pc.store.isAmbienceValid(t)) {
+                                pc.settings.saveString("leftUpPmTv", myContents[t]);
+                                Log.i("Preset", "" + myContents[t]);
+                            }
                         }
 
                         pc.callback.showProgress("Reading Data...90%");
@@ -986,8 +992,10 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
                             if (!pc.store.isAmbienceValid(t)) {
                                 t = pc.readValues(DeviceCommands.commandCode29);
                             }
-                            pc.settings.saveString("rightUpPmTv", myContents[t]);
-                            Log.i("Preset", "" + myContents[t]);
+                            if (pc.store.isAmbienceValid(t)) {
+                                pc.settings.saveString("rightUpPmTv", myContents[t]);
+                                Log.i("Preset", "" + myContents[t]);
+                            }
                         }
 
                         // read the value of leftDown TWENTY_NINE
@@ -996,8 +1004,10 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
                             if (!pc.store.isAmbienceValid(t)) {
                                 t = pc.readValues(DeviceCommands.commandCode30);
                             }
-                            pc.settings.saveString("leftDownPmTv", myContents[t]);
-                            Log.i("Preset", "" + myContents[t]);
+                            if (pc.store.isAmbienceValid(t)) {
+                                pc.settings.saveString("leftDownPmTv", myContents[t]);
+                                Log.i("Preset", "" + myContents[t]);
+                            }
                         }
 
                         // read the value of rightDown THIRTY
@@ -1006,8 +1016,10 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
                             if (!pc.store.isAmbienceValid(t)) {
                                 t = pc.readValues(DeviceCommands.commandCode31);
                             }
-                            pc.settings.saveString("rightDownPmTv", myContents[t]);
-                            Log.i("Preset", "" + myContents[t]);
+                            if (pc.store.isAmbienceValid(t)) {
+                                pc.settings.saveString("rightDownPmTv", myContents[t]);
+                                Log.i("Preset", "" + myContents[t]);
+                            }
                         }
 
                         // retVal takes the value of the last read (rightDown). If that final read

@@ -84,9 +84,14 @@ public class DeviceLinkTest {
     @Test
     public void anOutOfRangeAnswerIsReadOnceMoreAndThatSecondValueKept() {
         DEVICE.preset('B', 20);
-        Harness.startMain();
+        DEVICE.preset('g', 20);
+        AudioSenseActivity activity = Harness.startMain();
         assertEquals(Arrays.asList("?B", "?B", "?C"), Harness.frames().subList(0, 3));
         assertEquals(20 * 6.25f, prefs.getFloat("rightAmbience", -1), 0.001f);
+        // an ambient level out of range twice has no name to store, and the read goes on
+        assertFalse(prefs.contains("leftUpPmTv"));
+        assertEquals("off", prefs.getString("rightUpPmTv", null));
+        assertFalse(activity.readInProgress);
     }
 
     @Test
@@ -97,6 +102,14 @@ public class DeviceLinkTest {
         assertEquals(0, UiHelper.defaultDuration);
         assertEquals(View.GONE, activity.loadingLayout.getLayoutVisibility());
         assertFalse(prefs.contains("rightAmbience"));
+
+        // a driver that cannot start leaves no link: nothing is read either
+        Harness.finish();
+        d.c.a.b_2.failing = true;
+        activity = Harness.startMain();
+        assertFalse(activity.readInProgress);
+        assertTrue(Harness.frames().isEmpty());
+        assertEquals(View.GONE, activity.loadingLayout.getLayoutVisibility());
     }
 
     @Test

@@ -4,9 +4,13 @@ import static com.obdavia.threedme.android.Harness.DEVICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,6 +77,19 @@ public class EqualizerTest {
         assertFalse(prefs.getBoolean("flatSwitch", true));
         // 90 / 8.3334 = 11
         assertEquals(Arrays.asList("!T11", "!T11"), Harness.sent(() -> Harness.drag(right.rightEqualizer10000SeekBar, 0.9f)));
+
+        // a stored level the bar does not show yet is restored on page entry, then not polled as a move
+        prefs.edit().putFloat("leftEqualizer141", 100f).commit();
+        activity.viewPager.setCurrentItem(0);
+        activity.viewPager.setCurrentItem(1);
+        Harness.idle();
+        assertEquals(100f, left.leftEqualizer141SeekBar.getLeftSeekBar().e(), 0.5f);
+        long t = SystemClock.uptimeMillis();
+        assertTrue(Harness.sent(() -> {
+            left.leftEqualizer141SeekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
+        }).isEmpty());
+        left.leftEqualizer141SeekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 0, 0));
     }
 
     @Test

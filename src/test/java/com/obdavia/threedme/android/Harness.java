@@ -33,6 +33,7 @@ public final class Harness {
         UiHelper.seekBarRatioNarrow = 8.3334F;
         UiHelper.seekBarRatioWide = 14.2857F;
         DEVICE.reset();
+        d.c.a.b_2.failing = false;
         return prefs;
     }
 

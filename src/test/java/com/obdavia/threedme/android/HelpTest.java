@@ -155,6 +155,12 @@ public class HelpTest {
         help.onResume();
         assertEquals("3DME Serial Number: -----------", about.get(1));
         assertEquals("3DME Firmware Version: ---", about.get(2));
+
+        // a driver that cannot start: dashes, and leaving the screen still works
+        d.c.a.b_2.failing = true;
+        ActivityController<HelpActivity> failed = Robolectric.buildActivity(HelpActivity.class).setup();
+        assertEquals("3DME Serial Number: -----------", failed.get().childrenMap.get("About").get(1));
+        failed.pause();
     }
 
     @Test
@@ -217,6 +223,8 @@ public class HelpTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.idle();
         assertEquals("30", help.firmwareUrl);
+        // the version check the tap started ends during the ROM download: not the ROM, nothing loads
+        versions("software:2.5.10\nfirmware:30\n");
 
         // the ROM: two 128-byte blocks, the second starting with a read frame's 0x3F, then three 16-byte packets
         byte[] rom = new byte[2 * 128 + 48];

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -29,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 /** Jobs J1, J2, J13, J18, J19: Terms screen, startup warning, seal-test link and screen, back keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +138,8 @@ public class ScreensTest {
     @Test
     public void sealTestButtonsPlayOneToneAtATime() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        SealTestActivity seal = Robolectric.buildActivity(SealTestActivity.class).setup().get();
+        ActivityController<SealTestActivity> controller = Robolectric.buildActivity(SealTestActivity.class).setup();
+        SealTestActivity seal = controller.get();
         seal.altSealTestButton.performClick();
         assertTrue(seal.altPlaying);
         assertTrue(seal.altPlayer.isPlaying());
@@ -149,6 +154,16 @@ public class ScreensTest {
 
         seal.simSealTestButton.performClick();
         assertFalse(seal.simPlayer.isPlaying());
+
+        // a tone at its end stops the ticks; closing the screen releases both players
+        seal.altSealTestButton.performClick();
+        seal.altPlayer.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(seal.altPlaying);
+        assertFalse(seal.handler.hasCallbacks(seal.progressUpdater));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(seal.altPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(seal.simPlayer).getState());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
                         Log.d("b", "Download Manager Query Reason Code: " + loader.pendingCount);
                     }
                 }
+                cursor.close();
                 try {
                     Log.d("b", "FW_LOADER:INIT - Firmware file name " + loader.fileName);
                     File downloaded = new File(context.getExternalFilesDir(null), loader.fileName);
@@ -138,8 +139,8 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
                     Log.e("b", "Firmware file not found", e);
                     ((HelpActivity) loader.listener).onFirmwareInstalled(false);
                 }
+                new Thread(new FirmwareLoadTask(firmwareLoader, HelpActivity.this)).start();
             }
-            new Thread(new FirmwareLoadTask(firmwareLoader, HelpActivity.this)).start();
         }
     };
 
@@ -372,6 +373,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
             usbDevice.open();
         } catch (b_2.c_2 ex) {
             Log.e(TAG, "USB TEST: D2xx error", ex);
+            UiHelper.defaultDuration = 0;
         }
 
         //Begin App Information
@@ -477,8 +479,20 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
     @Override
     public void onPause() {
         super.onPause();
-        usbDevice.close();
+        if (usbDevice != null) {
+            usbDevice.close();
+        }
         UiHelper.defaultDuration = 0;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(downloadReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void openPdfViewer(HelpActivity activity, String filename) {

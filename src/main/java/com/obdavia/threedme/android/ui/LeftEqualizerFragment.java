@@ -394,5 +394,6 @@ public class LeftEqualizerFragment extends Fragment implements ActionCallback, L
     public void onFinish() {
         Log.i("Left Eqa fragment", "onResumeFragment()");
         restoreSliders();
+        syncProgress();
     }
 }

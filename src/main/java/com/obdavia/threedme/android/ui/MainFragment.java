@@ -388,6 +388,7 @@ public class MainFragment extends Fragment implements LoadingCallbacks, ActionCa
         restoreState();
         limitOnOffSwitch.setOnCheckedChangeListener(limitOnOffListener);
         limitLinkUnlinkSwitch.setOnCheckedChangeListener(limitLinkListener);
+        readProgressValues();
     }
 
     @Override

@@ -77,9 +77,9 @@ public class RightEqualizerFragment extends Fragment implements LoadingCallbacks
     @Override
     public void onFinish() {
         Log.i("Right Eqa fragment","onResumeFragment()");
-        // Band levels are not resynced here. If a restored position rounds differently from the
-        // stored level, the next poll sends it.
+        // Restore first, then sync, so the restored positions are not sent as changes.
         restoreSliderPositions();
+        syncBandLevels();
     }
 
     /**

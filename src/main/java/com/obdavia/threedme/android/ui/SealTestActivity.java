@@ -47,7 +47,7 @@ public class SealTestActivity extends AppCompatActivity {
     public Handler handler;
     /**
      * Runs once a second. It moves the playing bar to whole seconds elapsed and, at the end,
-     * toggles playback off and resets the bar. It always reschedules itself at the end.
+     * toggles playback off and resets the bar. It reschedules itself while a tone plays.
      */
     public Runnable progressUpdater = new Runnable() {
         public void run() {
@@ -66,7 +66,9 @@ public class SealTestActivity extends AppCompatActivity {
                 altSeekBar.setProgress(0);
             }
         }
-            startProgressUpdates();
+            if (simPlaying || altPlaying) {
+                startProgressUpdates();
+            }
         }
     };
 
@@ -103,9 +105,11 @@ public class SealTestActivity extends AppCompatActivity {
         try {
             altDescriptor = getAssets().openFd(defaultAltTone);
             altPlayer.setDataSource(altDescriptor.getFileDescriptor(),altDescriptor.getStartOffset(),altDescriptor.getLength());
+            altDescriptor.close();
             altPlayer.prepare();
             simDescriptor = getAssets().openFd(defaultSimTone);
             simPlayer.setDataSource(simDescriptor.getFileDescriptor(),simDescriptor.getStartOffset(),simDescriptor.getLength());
+            simDescriptor.close();
             simPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -124,6 +128,14 @@ public class SealTestActivity extends AppCompatActivity {
             currentPlayer.pause();
             stopProgressUpdates();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopProgressUpdates();
+        altPlayer.release();
+        simPlayer.release();
     }
 
     /**
