@@ -6,6 +6,9 @@ import android.util.Log;
 import app.audio.storage.DownloadCallbacks;
 import app.audio.storage.UiHelper;
 
+import com.ftdi.j2xx.D2xxManager;
+import com.ftdi.j2xx.FT_Device;
+
 import java.util.List;
 
 /**
@@ -17,11 +20,11 @@ public class CommandSender {
     public static CommandSender instance;
 
     public final Context context;
-    public final d.c.a.b_2 driver;
-    public d.c.a.b_2.Device device;
+    public final D2xxManager driver;
+    public FT_Device device;
 
     /** The screen that opens the link passes itself as both callbacks; the link needs neither. */
-    public CommandSender(Context context, d.c.a.b_2 driver, DownloadCallbacks.TextCallback textCallback,
+    public CommandSender(Context context, D2xxManager driver, DownloadCallbacks.TextCallback textCallback,
                          DownloadCallbacks.ProgressCallback progressCallback) {
         this.context = context;
         this.driver = driver;
@@ -77,7 +80,7 @@ public class CommandSender {
         if (device == null) {
             return false;
         }
-        device.purge();
+        device.purge(D2xxManager.FT_PURGE_RX);
         return device.write(frame) == frame.length;
     }
 

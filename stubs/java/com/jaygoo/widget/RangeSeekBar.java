@@ -21,7 +21,7 @@ public class RangeSeekBar extends View {
     public float min;
     public float max;
     /** The smallest distance between two thumbs; this bar has one thumb, so it only gets stored. */
-    public float v;
+    float minInterval;
     public int steps;
     public int gravity;
     public int progressColor = Color.rgb(46, 173, 75);
@@ -62,12 +62,16 @@ public class RangeSeekBar extends View {
     }
 
     /** Sets the range and the minimum interval; the thumb is kept inside the new range. */
-    public void k(float min, float max, float minInterval) {
+    public void setRange(float min, float max, float minInterval) {
         this.min = min;
         this.max = max;
-        v = minInterval;
+        this.minInterval = minInterval;
         leftSeekBar.progress = Math.max(min, Math.min(max, leftSeekBar.progress));
         invalidate();
+    }
+
+    public float getMinInterval() {
+        return minInterval;
     }
 
     public void setGravity(int gravity) {

@@ -72,6 +72,8 @@ import app.audio.storage.UiHelper;
 import app.audio.storage.UrlOpener;
 import app.text.TextUtils;
 
+import com.ftdi.j2xx.D2xxManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -81,7 +83,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AudioSenseActivity extends AppCompatActivity implements PresetAdapter.Listener, DownloadCallbacks.TextCallback, DownloadCallbacks.ProgressCallback, FirmwareUpdater.UpdateCallback {
     public static final String TAG = AudioSenseActivity.class.getSimpleName();
-    public d.c.a.b_2 usbDeviceHandle;
+    public D2xxManager usbDeviceHandle;
     public PresetScreen presetManager;
     public TabPagerAdapter pagerAdapter;
     @BindView(R.id.toolbar) public Toolbar toolbar;
@@ -200,9 +202,9 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
         // If the device handle cannot be obtained, usbConnection stays null and the USB receiver
         // is not registered.
         try {
-            usbDeviceHandle = d.c.a.b_2.b(this);
+            usbDeviceHandle = D2xxManager.getInstance(this);
             final Context instance = getApplicationContext();
-            final d.c.a.b_2 dev = usbDeviceHandle;
+            final D2xxManager dev = usbDeviceHandle;
             // A single CommandSender is shared by the process. An existing one is reused, so it
             // keeps the context and callbacks it was created with.
             if (CommandSender.instance == null) {
@@ -214,7 +216,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
             intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             registerReceiver(usbReceiver, intentFilter);
-        } catch (d.c.a.b_2.c_2 e) {
+        } catch (D2xxManager.D2xxException e) {
             Log.e(TAG, "USB TEST: D2xx error", e);
         }
 

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.audio.BatteryUpdater;
 import app.audio.storage.UiHelper;
 
+import com.ftdi.j2xx.D2xxManager;
+
 import java.util.Arrays;
 
 /** Jobs J3, J4, J5: reading the device on resume, battery polling, USB attach and detach. */
@@ -105,7 +107,7 @@ public class DeviceLinkTest {
 
         // a driver that cannot start leaves no link: nothing is read either
         Harness.finish();
-        d.c.a.b_2.failing = true;
+        D2xxManager.failing = true;
         activity = Harness.startMain();
         assertFalse(activity.readInProgress);
         assertTrue(Harness.frames().isEmpty());

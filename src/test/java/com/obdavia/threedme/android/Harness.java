@@ -14,12 +14,15 @@ import app.audio.storage.UiHelper;
 import app.audio.storage.VersionChecker;
 import app.device.CommandSender;
 
+import com.ftdi.j2xx.D2xxManager;
+import com.ftdi.j2xx.FT_Device;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** Test helpers: a fresh app state with first use agreed, the main screen started and read. */
 public final class Harness {
-    public static final d.c.a.b_2.Device DEVICE = d.c.a.b_2.device;
+    public static final FT_Device DEVICE = D2xxManager.device;
     static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Fresh preferences (first use agreed, warning skipped), a fresh device, no shared link. */
@@ -33,7 +36,7 @@ public final class Harness {
         UiHelper.seekBarRatioNarrow = 8.3334F;
         UiHelper.seekBarRatioWide = 14.2857F;
         DEVICE.reset();
-        d.c.a.b_2.failing = false;
+        D2xxManager.failing = false;
         return prefs;
     }
 

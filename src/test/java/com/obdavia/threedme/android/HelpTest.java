@@ -21,6 +21,8 @@ import com.obdavia.threedme.android.ui.HelpActivity;
 import com.obdavia.threedme.android.ui.PdfViewActivity;
 import com.obdavia.threedme.android.ui.WebViewActivity;
 
+import com.ftdi.j2xx.D2xxManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,7 +159,7 @@ public class HelpTest {
         assertEquals("3DME Firmware Version: ---", about.get(2));
 
         // a driver that cannot start: dashes, and leaving the screen still works
-        d.c.a.b_2.failing = true;
+        D2xxManager.failing = true;
         ActivityController<HelpActivity> failed = Robolectric.buildActivity(HelpActivity.class).setup();
         assertEquals("3DME Serial Number: -----------", failed.get().childrenMap.get("About").get(1));
         failed.pause();
@@ -189,7 +191,7 @@ public class HelpTest {
         assertEquals("31", checker.getFirmwareVersion());
         assertEquals("2.7.1", checker.getSoftwareVersion());
 
-        CommandSender sender = new CommandSender(context, d.c.a.b_2.b(context), null, null);
+        CommandSender sender = new CommandSender(context, D2xxManager.getInstance(context), null, null);
         sender.open();
         DEVICE.preset('k', 31);
         assertEquals(31, updater.readFirmwareVersion(sender));
@@ -282,9 +284,9 @@ public class HelpTest {
     public void firmwareLoadWithABadBlockReadABadPacketReadOrNoLastAcknowledgementFails() throws Exception {
         HelpActivity help = help();
         FirmwareUploader uploader = new FirmwareUploader(help, help, "30", help);
-        CommandSender plain = new CommandSender(context, d.c.a.b_2.b(context), null, null);
+        CommandSender plain = new CommandSender(context, D2xxManager.getInstance(context), null, null);
         // the stand-in device acknowledges every bootloader frame: this link drops the 17-byte closing packet
-        CommandSender dropping = new CommandSender(context, d.c.a.b_2.b(context), null, null) {
+        CommandSender dropping = new CommandSender(context, D2xxManager.getInstance(context), null, null) {
             @Override
             public synchronized int send(byte[] frame) {
                 return frame.length == 17 ? -1 : super.send(frame);

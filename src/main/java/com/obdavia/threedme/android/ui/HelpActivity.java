@@ -42,7 +42,7 @@ import app.ui.listeners.HelpGroupExpandListener;
 import app.device.CommandSender;
 import app.device.command.DeviceCommands;
 
-import d.c.a.b_2;
+import com.ftdi.j2xx.D2xxManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -363,7 +363,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
     public void onResume() {
         super.onResume();
         try {
-            b_2 ftD2xx = b_2.b(this);
+            D2xxManager ftD2xx = D2xxManager.getInstance(this);
 
             Context appContext = getApplicationContext();
             if (CommandSender.instance == null) {
@@ -371,7 +371,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
             }
             usbDevice = CommandSender.instance;
             usbDevice.open();
-        } catch (b_2.c_2 ex) {
+        } catch (D2xxManager.D2xxException ex) {
             Log.e(TAG, "USB TEST: D2xx error", ex);
             UiHelper.defaultDuration = 0;
         }

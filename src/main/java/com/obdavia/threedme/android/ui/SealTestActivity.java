@@ -117,9 +117,9 @@ public class SealTestActivity extends AppCompatActivity {
 
         int durationAlt = altPlayer.getDuration();
         // Bar range in whole seconds: a duration of 61500 ms gives 0 to 61.
-        altSeekBar.k(0.0F, durationAlt / 1000, altSeekBar.v);
+        altSeekBar.setRange(0.0F, durationAlt / 1000, altSeekBar.getMinInterval());
         int durationSim = simPlayer.getDuration();
-        simSeekBar.k(0.0F, durationSim / 1000, simSeekBar.v);
+        simSeekBar.setRange(0.0F, durationSim / 1000, simSeekBar.getMinInterval());
     }
     @Override
     public void onPause() {
