@@ -18,8 +18,8 @@ public class BatteryUpdater implements Runnable {
 
     @Override
     public void run() {
-        // While defaultDuration is zero, the device is not read and the bars are not updated.
-        if (UiHelper.defaultDuration != 0) {
+        // While attachedDeviceCount is zero, the device is not read and the bars are not updated.
+        if (UiHelper.attachedDeviceCount != 0) {
             int pendingSerialTimer = activity.usbConnection.readValue(DeviceCommands.commandCode25);
             // A result of -1 means the read failed. The stored level is left as it was, but the
             // bars are still updated.

@@ -31,12 +31,12 @@ public class CommandSender {
     }
 
     /**
-     * Opens the first attached device. UiHelper.defaultDuration becomes the number of attached
+     * Opens the first attached device. UiHelper.attachedDeviceCount becomes the number of attached
      * devices, 0 when none is there.
      */
     public synchronized void open() {
         int count = driver.createDeviceInfoList(context);
-        UiHelper.defaultDuration = count;
+        UiHelper.attachedDeviceCount = count;
         if (count > 0 && (device == null || !device.isOpen())) {
             device = driver.openByIndex(context, 0);
         }
@@ -89,9 +89,9 @@ public class CommandSender {
         return device.read(answer, 1, 200) == 1 ? answer[0] : -1;
     }
 
-    /** Reads the whole queued answer into mRB (null when nothing was answered). */
+    /** Reads the whole queued answer into readBytes (null when nothing was answered). */
     public class ValuesReader implements Runnable {
-        public int[] mRB;
+        public int[] readBytes;
 
         @Override
         public void run() {
@@ -102,9 +102,9 @@ public class CommandSender {
                 }
                 byte[] bytes = new byte[queued];
                 int n = device.read(bytes, queued, 200);
-                mRB = new int[Math.max(n, 0)];
-                for (int i = 0; i < mRB.length; i++) {
-                    mRB[i] = bytes[i];
+                readBytes = new int[Math.max(n, 0)];
+                for (int i = 0; i < readBytes.length; i++) {
+                    readBytes[i] = bytes[i];
                 }
             }
         }

@@ -61,8 +61,8 @@ public class DownloadTask implements Runnable {
 				Log.d(TAG, "DOWNLOAD_MANAGER - onDownloadComplete: calling downloadFinished().");
 				if (finishedListener != null) {
 					HelpActivity activity = (HelpActivity) finishedListener;
-					if (DownloadTask.this.downloadId == activity.lastUpdateTime && activity.permissionPending) {
-						activity.permissionPending = false;
+					if (DownloadTask.this.downloadId == activity.pendingDownloadId && activity.downloadPending) {
+						activity.downloadPending = false;
 					}
 				}
 				if (progressCallback != null) {

@@ -112,9 +112,9 @@ public class FirmwareUpdater implements VersionChecker.VersionListener {
         boolean newVersionFound = false;
         String latestVersion = versionChecker.getFirmwareVersion();
 
-        // Skipped unless UiHelper.defaultDuration is positive and a firmware version was
+        // Skipped unless UiHelper.attachedDeviceCount is positive and a firmware version was
         // downloaded. The downloaded value must parse as an int.
-        if ((UiHelper.defaultDuration > 0) && (latestVersion != null))
+        if ((UiHelper.attachedDeviceCount > 0) && (latestVersion != null))
         {
             int currentVersion = readFirmwareVersion(communicationService);
             Log.d(TAG, "TEST: Current Firmware Version: " + currentVersion);

@@ -13,7 +13,7 @@ public class UiHelper {
 	public static float seekBarRatioNarrow = 8.3334F;
 	public static float seekBarRatioWide = 14.2857F;
 
-	public static int defaultDuration;
+	public static int attachedDeviceCount;
 
 	public static void showSnackbar(Activity activity, String message) {
 		Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.coordinator_lauout), message, 0);

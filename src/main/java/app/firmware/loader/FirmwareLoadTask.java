@@ -22,7 +22,7 @@ public class FirmwareLoadTask implements Runnable {
 	public void run() {
 		boolean success = false;
 		try {
-			if (uploader.loading) {
+			if (uploader.downloadSuccessful) {
 				// USB Communication Stuff
 				Log.d("b", "USB COMMUNICATION!! Loading Firmware!");
 				Log.d("b", "Sending JUMP_TO_BOOTLOADER_CMD");

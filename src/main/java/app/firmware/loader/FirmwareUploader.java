@@ -17,9 +17,9 @@ import java.io.InputStream;
 public class FirmwareUploader {
 	public static final byte[] JUMP_TO_BOOTLOADER_CMD = new byte[]{'!', 'Z'};
 	public CommandSender transport;
-	public boolean loading = false;
+	public boolean downloadSuccessful = false;
 	public short blockCount;
-	public int pendingCount;
+	public int failureReason;
 	public byte[] buffer;
 	public byte[] readBuffer;
 	public LoadListener listener;

@@ -103,10 +103,10 @@ public class HelpChildClickListener implements ExpandableListView.OnChildClickLi
                             if (activity.firmwareHelper.isSoftwareOutdated()) {
                                 // While an update is pending, a second tap starts nothing. No
                                 // dialog is shown either way.
-                                if (!activity.permissionPending) {
-                                    activity.permissionPending = true;
+                                if (!activity.downloadPending) {
+                                    activity.downloadPending = true;
                                     Log.d(HelpActivity.TAG, "TEST!! Updating software!");
-                                    activity.lastUpdateTime = new SoftwareUpdater(activity, activity.firmwareName, activity, activity).downloader.downloadId;
+                                    activity.pendingDownloadId = new SoftwareUpdater(activity, activity.softwareVersion, activity, activity).downloader.downloadId;
                                 }
                                 showDialog = false;
                             } else {

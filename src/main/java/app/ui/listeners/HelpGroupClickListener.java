@@ -36,7 +36,7 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
 
             if (activity.deviceHelper.isOnline()) {
                 // Ensures update is not attempted when no 3DME is connected
-                if (UiHelper.defaultDuration > 0) {
+                if (UiHelper.attachedDeviceCount > 0) {
                     if (activity.firmwareHelper.isVersionCheckDone()) {
                         Log.d(HelpActivity.TAG,
                                 "VersionCheckManager indicates first version check has completed.");

@@ -294,7 +294,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
                 Log.d(TAG, "BROADCAST RECEIVERDevice detached - Broadcast listner");
                 // After a detach the link counts as gone, so the next read returns 0 without
                 // reading.
-                UiHelper.defaultDuration = 0;
+                UiHelper.attachedDeviceCount = 0;
             }
         }
     };
@@ -562,7 +562,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
             try {
                 usbConnection.close();
                 // This marks the link as gone, so the next ReadDataTask returns 0 without reading.
-                UiHelper.defaultDuration = 0;
+                UiHelper.attachedDeviceCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -622,11 +622,11 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
             int t = 0;
             int retVal;
             try {
-                // After open(), UiHelper.defaultDuration <= 0 is taken to mean there is no USB
+                // After open(), UiHelper.attachedDeviceCount <= 0 is taken to mean there is no USB
                 // communication, and the task returns 0. The detach receiver and stopUsbPolling
                 // both set it to 0.
                 if (dev == null) {
-                    UiHelper.defaultDuration = 0;
+                    UiHelper.attachedDeviceCount = 0;
                 } else {
                     dev.open();
                 }
@@ -634,7 +634,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
                 Thread.sleep(0);
 
                 // Verify we have a connection
-                if (UiHelper.defaultDuration <= 0) {
+                if (UiHelper.attachedDeviceCount <= 0) {
                     // no usb communication
                     retVal = 0;
                 } else {
@@ -1051,7 +1051,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
             Integer status = (Integer) obj;
             // With no USB communication (status 0) nothing is refreshed or scheduled; only the
             // loading layout is hidden.
-            if (UiHelper.defaultDuration > 0) {
+            if (UiHelper.attachedDeviceCount > 0) {
                 usbIcon.setVisibility(View.VISIBLE);
                 if (status == -1) {
                     // Connection lost during attempt to read

@@ -101,7 +101,7 @@ public class DeviceLinkTest {
         DEVICE.attached = false;
         AudioSenseActivity activity = Harness.startMain();
         assertTrue(Harness.frames().isEmpty());
-        assertEquals(0, UiHelper.defaultDuration);
+        assertEquals(0, UiHelper.attachedDeviceCount);
         assertEquals(View.GONE, activity.loadingLayout.getLayoutVisibility());
         assertFalse(prefs.contains("rightAmbience"));
 
@@ -166,7 +166,7 @@ public class DeviceLinkTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         Harness.idle();
         assertEquals(View.INVISIBLE, activity.usbIcon.getVisibility());
-        assertEquals(0, UiHelper.defaultDuration);
+        assertEquals(0, UiHelper.attachedDeviceCount);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         Harness.idle();
         assertEquals(View.VISIBLE, activity.usbIcon.getVisibility());

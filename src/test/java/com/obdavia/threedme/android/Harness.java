@@ -31,7 +31,7 @@ public final class Harness {
         prefs.edit().clear().putBoolean("firstUse", false).putBoolean("skipWarning", true).commit();
         CommandSender.instance = null;
         VersionChecker.instance = null;
-        UiHelper.defaultDuration = 0;
+        UiHelper.attachedDeviceCount = 0;
         UiHelper.seekBarRatio = 6.25F;
         UiHelper.seekBarRatioNarrow = 8.3334F;
         UiHelper.seekBarRatioWide = 14.2857F;

@@ -224,7 +224,7 @@ public class HelpTest {
         assertTrue(shadowOf(confirm).getMessage().toString().startsWith("While updating"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.idle();
-        assertEquals("30", help.firmwareUrl);
+        assertEquals("30", help.firmwareVersion);
         // the version check the tap started ends during the ROM download: not the ROM, nothing loads
         versions("software:2.5.10\nfirmware:30\n");
 
@@ -296,7 +296,7 @@ public class HelpTest {
         dropping.open();
         // the stream fails at once (block), after the block (packets), or never, with the last packet dropped
         for (int failAt : new int[] {0, 128, Integer.MAX_VALUE}) {
-            uploader.loading = true;
+            uploader.downloadSuccessful = true;
             uploader.transport = failAt == Integer.MAX_VALUE ? dropping : plain;
             uploader.blockCount = 1;
             uploader.buffer = new byte[129];
@@ -332,13 +332,13 @@ public class HelpTest {
         // the tap started another check
         versions("software:2.6.1\nfirmware:1\n");
         click(help, 4, 9);
-        assertTrue(help.permissionPending);
-        download((DownloadManager) help.getSystemService(Context.DOWNLOAD_SERVICE), help.lastUpdateTime, "com.obdavia.threedme.android-2.6.1.apk", new byte[] {1, 2, 3});
+        assertTrue(help.downloadPending);
+        download((DownloadManager) help.getSystemService(Context.DOWNLOAD_SERVICE), help.pendingDownloadId, "com.obdavia.threedme.android-2.6.1.apk", new byte[] {1, 2, 3});
         Intent install = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.obdavia.threedme.android.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("com.obdavia.threedme.android-2.6.1.apk"));
-        assertFalse(help.permissionPending);
+        assertFalse(help.downloadPending);
     }
 }

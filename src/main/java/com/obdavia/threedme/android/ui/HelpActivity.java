@@ -66,11 +66,11 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
     public String pendingDialNumber;
     public int selectedGroup = -1;
     public boolean updateInProgress;
-    public String firmwareUrl;
-    public String firmwareName;
-    public boolean permissionPending;
+    public String firmwareVersion;
+    public String softwareVersion;
+    public boolean downloadPending;
     public String serialNumber;
-    public long lastUpdateTime;
+    public long pendingDownloadId;
     public CommandSender usbDevice;
     public FirmwareUploader firmwareLoader;
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -85,8 +85,8 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
             CommandSender sender = usbDevice;
             // Check the download result and move the image into private storage for loading
             if (loader.downloadId == downloadId) {
-                loader.loading = false;
-                loader.pendingCount = 0;
+                loader.downloadSuccessful = false;
+                loader.failureReason = 0;
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = loader.downloadManager.query(query);
@@ -104,11 +104,11 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
                     Log.d("b", "Download Manager Query Result Count: " + cursor.getCount());
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     Log.d("b", "Download Completion Status = " + status);
-                    loader.loading = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                    Log.d("b", "Download Successful: " + loader.loading);
-                    if (!loader.loading) {
-                        loader.pendingCount = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                        Log.d("b", "Download Manager Query Reason Code: " + loader.pendingCount);
+                    loader.downloadSuccessful = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    Log.d("b", "Download Successful: " + loader.downloadSuccessful);
+                    if (!loader.downloadSuccessful) {
+                        loader.failureReason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                        Log.d("b", "Download Manager Query Reason Code: " + loader.failureReason);
                     }
                 }
                 cursor.close();
@@ -189,7 +189,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
                             runOnUiThread(new ShowLoadingRunnable(HelpActivity.this, "Downloading Firmware..."));
                             registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-                            firmwareLoader = new FirmwareUploader(HelpActivity.this, HelpActivity.this, firmwareUrl, HelpActivity.this);
+                            firmwareLoader = new FirmwareUploader(HelpActivity.this, HelpActivity.this, firmwareVersion, HelpActivity.this);
                         }
                     })
                     .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -220,13 +220,12 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
     @Override
     public void onCheckComplete(boolean isConnected) {
         if (isConnected) {
-            VersionChecker nameInfo = firmwareHelper.versionChecker;
-            synchronized (nameInfo) {
-                firmwareName = nameInfo.softwareVersion;
+            VersionChecker checker = firmwareHelper.versionChecker;
+            synchronized (checker) {
+                softwareVersion = checker.softwareVersion;
             }
-            VersionChecker urlInfo = firmwareHelper.versionChecker;
-            synchronized (urlInfo) {
-                firmwareUrl = urlInfo.firmwareVersion;
+            synchronized (checker) {
+                firmwareVersion = checker.firmwareVersion;
             }
         }
     }
@@ -373,7 +372,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
             usbDevice.open();
         } catch (D2xxManager.D2xxException ex) {
             Log.e(TAG, "USB TEST: D2xx error", ex);
-            UiHelper.defaultDuration = 0;
+            UiHelper.attachedDeviceCount = 0;
         }
 
         //Begin App Information
@@ -388,7 +387,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
 
         //Begin 3DME Serial Number
         String sn = "3DME Serial Number: -----------";
-        if ((UiHelper.defaultDuration > 0) && (0 < UiHelper.defaultDuration)) {
+        if ((UiHelper.attachedDeviceCount > 0) && (0 < UiHelper.attachedDeviceCount)) {
             usbDevice.send(DeviceCommands.commandCode26);
             int[] rb_sn;
             final CommandSender.ValuesReader ReadVal = usbDevice.new ValuesReader();
@@ -400,7 +399,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
                 e.printStackTrace();
             }
 
-            rb_sn = ReadVal.mRB;
+            rb_sn = ReadVal.readBytes;
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -442,7 +441,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
 
         //Begin 3DME Firmware Version
         StringBuilder fw_ver = new StringBuilder("3DME Firmware Version");
-        if ((UiHelper.defaultDuration > 0) && (0 < UiHelper.defaultDuration)) {
+        if ((UiHelper.attachedDeviceCount > 0) && (0 < UiHelper.attachedDeviceCount)) {
             int fwVer = firmwareHelper.readFirmwareVersion(usbDevice);
             String outMessage = "";
             if (fwVer >= 0) {
@@ -482,7 +481,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
         if (usbDevice != null) {
             usbDevice.close();
         }
-        UiHelper.defaultDuration = 0;
+        UiHelper.attachedDeviceCount = 0;
     }
 
     @Override
