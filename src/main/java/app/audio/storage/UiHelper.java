@@ -16,7 +16,7 @@ public class UiHelper {
 	public static int attachedDeviceCount;
 
 	public static void showSnackbar(Activity activity, String message) {
-		Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.coordinator_lauout), message, 0);
+		Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.coordinator_lauout), message, Snackbar.LENGTH_LONG);
 		((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
 		snackbar.show();
 	}

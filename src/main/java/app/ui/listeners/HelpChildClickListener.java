@@ -33,7 +33,7 @@ public class HelpChildClickListener implements ExpandableListView.OnChildClickLi
         // false.
         List groupList = this.activity.childrenMap.get(this.activity.groupNames.get(groupPosition));
         if (groupList != null) {
-            Log.d(HelpActivity.TAG, ((String) this.activity.groupNames.get(groupPosition)) + " -> " + ((String) groupList.get(childPosition)));
+            Log.d(HelpActivity.TAG, this.activity.groupNames.get(groupPosition) + " -> " + ((String) groupList.get(childPosition)));
             String item = (String) groupList.get(childPosition);
             boolean showDialog = true;
             String phoneNumber = null;

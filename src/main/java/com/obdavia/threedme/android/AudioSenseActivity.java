@@ -159,7 +159,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
             final PresetScreen presetList = this.presetManager;
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(presetController.context);
             View viewInflated = getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
-            final EditText profileNameEditText = (EditText) viewInflated.findViewById(R.id.profile_name_et);
+            final EditText profileNameEditText = viewInflated.findViewById(R.id.profile_name_et);
             profileNameEditText.setVisibility(View.VISIBLE);
             alertBuilder.setView(viewInflated);
             alertBuilder.setTitle("Enter name:");
@@ -267,7 +267,7 @@ public class AudioSenseActivity extends AppCompatActivity implements PresetAdapt
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View checkBoxView = inflater.inflate(R.layout.checkbox, null);
-            CheckBox warningCheckbox = (CheckBox) checkBoxView.findViewById(R.id.skipCheckBox);
+            CheckBox warningCheckbox = checkBoxView.findViewById(R.id.skipCheckBox);
             alertDialogBuilder.setView(checkBoxView);
             DialogInterface.OnClickListener skipWarningClickListener = new SkipWarningClickListener(this, warningCheckbox);
             alertDialogBuilder.setPositiveButton("OK", skipWarningClickListener);

@@ -126,7 +126,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
                         FileUtils.copyFile(downloaded.getAbsolutePath(), new File(context.getFilesDir(), loader.fileName).getAbsolutePath());
                         downloaded.delete();
                         loader.transport = sender;
-                        loader.blockCount = (short) (int) ((privateCopy.length() - 48L) / 128L);
+                        loader.blockCount = (short) ((privateCopy.length() - 48L) / 128L);
                         loader.buffer = new byte[129];
                         loader.readBuffer = new byte[17];
                         loader.inputStream = new FileInputStream(privateCopy);
@@ -387,7 +387,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
 
         //Begin 3DME Serial Number
         String sn = "3DME Serial Number: -----------";
-        if ((UiHelper.attachedDeviceCount > 0) && (0 < UiHelper.attachedDeviceCount)) {
+        if (UiHelper.attachedDeviceCount > 0) {
             usbDevice.send(DeviceCommands.commandCode26);
             int[] rb_sn;
             final CommandSender.ValuesReader ReadVal = usbDevice.new ValuesReader();
@@ -441,7 +441,7 @@ public class HelpActivity extends AppCompatActivity implements DownloadTask.Down
 
         //Begin 3DME Firmware Version
         StringBuilder fw_ver = new StringBuilder("3DME Firmware Version");
-        if ((UiHelper.attachedDeviceCount > 0) && (0 < UiHelper.attachedDeviceCount)) {
+        if (UiHelper.attachedDeviceCount > 0) {
             int fwVer = firmwareHelper.readFirmwareVersion(usbDevice);
             String outMessage = "";
             if (fwVer >= 0) {
