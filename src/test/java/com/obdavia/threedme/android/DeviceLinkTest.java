@@ -30,7 +30,7 @@ import com.ftdi.j2xx.D2xxManager;
 
 import java.util.Arrays;
 
-/** Jobs J3, J4, J5: reading the device on resume, battery polling, USB attach and detach. */
+/** Reading the device on resume, battery polling, USB attach and detach. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
     SharedPreferences prefs;

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job J8: the equalizer's band bars, its pages, EQ join-all and the flat switch. */
+/** The equalizer's band bars, its pages, EQ join-all and the flat switch. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
     SharedPreferences prefs;

@@ -50,7 +50,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Jobs J14 to J17: the help screen, the version check, firmware and software updates. */
+/** The help screen, the version check, firmware and software updates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadServer.class)
 public class HelpTest {

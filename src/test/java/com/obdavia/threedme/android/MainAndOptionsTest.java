@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs J6, J7, J9, J10: the main tab's bars and switches, main join-all, options, page changes. */
+/** The main tab's bars and switches, main join-all, options, page changes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndOptionsTest {
     SharedPreferences prefs;

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs J11 and J12: presets saved in the Room database, listed, applied and deleted. */
+/** Presets saved in the Room database, listed, applied and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetTest {
     SharedPreferences prefs;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** Jobs J1, J2, J13, J18, J19: Terms screen, startup warning, seal-test link and screen, back keys. */
+/** Terms screen, startup warning, seal-test link and screen, back keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     SharedPreferences prefs;
